@@ -1,0 +1,1 @@
+-- Schema of the tables the steps and helpers read and write.

@@ -1,0 +1,12 @@
+/* Stand-in for the platform's log: a source tag and a message per call. */
+package com.icbc.cte.logging;
+
+public interface Log {
+	void debug(String source, String message);
+
+	void info(String source, String message);
+
+	void error(String source, String message);
+
+	void error(String source, String message, Throwable e);
+}
