@@ -5,6 +5,10 @@ public class TranFailException extends Exception {
 	private static final long serialVersionUID = 1L;
 	private final String errorCode;
 
+	public TranFailException(String message) {
+		this(null, message);
+	}
+
 	public TranFailException(String errorCode, String message) {
 		super(message);
 		this.errorCode = errorCode;
