@@ -68,8 +68,14 @@ public class FlowContext implements CospChannelContext, IXmlContext, MixedContex
 		return encoding;
 	}
 
-	public Object get(String key) throws ContextEvaluateException {
-		return key != null && key.startsWith(XML) ? getValueAt(key) : side.get(key);
+	public Object get(String key) {
+		if (key == null || !key.startsWith(XML))
+			return side.get(key);
+		try {
+			return getValueAt(key);
+		} catch (ContextEvaluateException e) {
+			throw new IllegalArgumentException(e.getMessage(), e);
+		}
 	}
 
 	public void put(String key, Object value) {

@@ -3,12 +3,13 @@
  * flow's items in order, printing each return value and, at the end, the whole context as XML.
  *   <step class id>     an OperationStep, with <input name src>, <output name target> and <property name value>
  *   <wrapper class>     a MessageWrapper with its <property> elements; prints what wrap returns
- *   <call class method> a static JavaStep method taking the context first, then the <arg> texts
+ *   <call class method> a static JavaStep method: the context, references, then the <arg> texts
  * Every @Reference field is filled by its name before a step runs.
  * Usage: java standin.FlowRunner flow.xml context.xml
  */
 package standin;
 
+import com.icbc.cospn.dsr.tc.cdsr.DsrXmlLoader;
 import com.icbc.cospn.runtime.spi.MessageWrapper;
 import com.icbc.cospn.util.DbUtil;
 import com.icbc.ctp.core.annotations.Reference;
@@ -17,6 +18,7 @@ import com.icbc.ctp.core.impl.InputParameter;
 import com.icbc.ctp.core.impl.OperationStep;
 import com.icbc.ctp.core.impl.OutputParameter;
 import com.icbc.ctp.core.impl.ParameterType;
+import com.icbc.ctp.jdbc.JDBCTemplate;
 
 import java.io.PrintStream;
 import java.lang.reflect.Field;
@@ -120,26 +122,54 @@ public final class FlowRunner {
 	private static Object reference(String name) {
 		if (name.equals("jdbcTemplate"))
 			return DbUtil.getJDBCTemplate();
+		if (name.equals("dsrXmlLoader"))
+			return new DsrXmlLoader();
 		throw new IllegalArgumentException("no reference named " + name);
 	}
 
+	/**
+	 * Calls the static method whose parameters the arguments fill: a context parameter gets the
+	 * context, a JDBCTemplate or DsrXmlLoader parameter its reference, and every other parameter
+	 * the next <arg> text, as its type (an object type other than String gets null).
+	 */
 	private static Object call(Class<?> type, String name, List<Element> args, FlowContext context) throws Exception {
 		for (Method method : type.getMethods()) {
 			Class<?>[] parameters = method.getParameterTypes();
-			if (!method.getName().equals(name) || parameters.length != args.size() + 1)
+			if (!method.getName().equals(name) || textParameters(parameters) != args.size())
 				continue;
 			Object[] values = new Object[parameters.length];
-			values[0] = context;
-			for (int i = 1; i < parameters.length; i++)
-				values[i] = convert(args.get(i - 1).getTextContent(), parameters[i]);
+			int next = 0;
+			for (int i = 0; i < parameters.length; i++)
+				values[i] = isContext(parameters[i]) ? context
+						: isReference(parameters[i]) ? reference(parameters[i] == JDBCTemplate.class ? "jdbcTemplate" : "dsrXmlLoader")
+						: convert(args.get(next++).getTextContent(), parameters[i]);
 			return method.invoke(null, values);
 		}
 		throw new NoSuchMethodException(type.getName() + "." + name + " with " + args.size() + " arguments");
 	}
 
+	private static boolean isContext(Class<?> type) {
+		return type != Object.class && type.isAssignableFrom(FlowContext.class);
+	}
+
+	private static boolean isReference(Class<?> type) {
+		return type == JDBCTemplate.class || type == DsrXmlLoader.class;
+	}
+
+	private static int textParameters(Class<?>[] parameters) {
+		int count = 0;
+		for (Class<?> parameter : parameters)
+			count += isContext(parameter) || isReference(parameter) ? 0 : 1;
+		return count;
+	}
+
 	private static Object convert(String text, Class<?> type) {
 		if (type == int.class || type == Integer.class)
 			return Integer.valueOf(text.trim());
+		if (type == long.class || type == Long.class)
+			return Long.valueOf(text.trim());
+		if (type == double.class || type == Double.class)
+			return Double.valueOf(text.trim());
 		if (type == boolean.class || type == Boolean.class)
 			return Boolean.valueOf(text.trim());
 		return type.isAssignableFrom(String.class) ? text : null;

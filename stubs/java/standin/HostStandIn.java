@@ -1,7 +1,12 @@
 /*
  * Stand-in for the peers this code talks to, all on loopback, on ports from the settings:
  *   the API gateway (gateway.port): answers each API call with public.ret_code "0" and
- *   host_retcode "0", echoing the request's modules back as the output modules.
+ *   host_retcode "0", echoing the request's modules back as the output modules;
+ *   the host behind DSR (dsr.port): answers each service request, one line each way (see
+ *   NewDsrOpStep), with codes "0"; services EI50217 and EI50683 also return a host serial in
+ *   PUBLIC/EX_SERNO;
+ *   the 87273 card lookup (card87273.port): reads "87273|pan|" and answers one line
+ *   "0000^^^<branch><zone>", branch "0" and digits 7 to 10 of the pan, zone "0" and digits 11 to 14.
  * Usage: java standin.HostStandIn   (runs until stopped)
  */
 package standin;
@@ -10,13 +15,25 @@ import com.fasterxml.jackson.core.type.TypeReference;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.BufferedReader;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.io.StringReader;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.function.Function;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.w3c.dom.Element;
+import org.xml.sax.InputSource;
 
 public final class HostStandIn {
 	private HostStandIn() {
@@ -25,6 +42,78 @@ public final class HostStandIn {
 	public static void main(String[] args) throws Exception {
 		HttpServer gateway = startGateway(Integer.parseInt(Settings.get("gateway.port")));
 		System.out.println("API gateway on 127.0.0.1:" + gateway.getAddress().getPort());
+		ServerSocket dsr = startDsr(Integer.parseInt(Settings.get("dsr.port")), HostStandIn::dsrAnswer);
+		System.out.println("DSR host on 127.0.0.1:" + dsr.getLocalPort());
+		ServerSocket card = start87273(Integer.parseInt(Settings.get("card87273.port")));
+		System.out.println("87273 card lookup on 127.0.0.1:" + card.getLocalPort());
+	}
+
+	/** Handles one accepted connection. */
+	public interface Handler {
+		void handle(InputStream in, OutputStream out) throws Exception;
+	}
+
+	/** Accepts connections on a loopback port, each handled on its own thread. */
+	public static ServerSocket serve(int port, Handler handler) throws IOException {
+		ServerSocket server = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
+		Thread acceptor = new Thread(() -> {
+			while (!server.isClosed()) {
+				try {
+					Socket socket = server.accept();
+					Thread worker = new Thread(() -> {
+						try (Socket s = socket) {
+							handler.handle(s.getInputStream(), s.getOutputStream());
+						} catch (Exception e) {
+							System.err.println("HostStandIn: " + e);
+						}
+					});
+					worker.setDaemon(true);
+					worker.start();
+				} catch (IOException e) {
+					// closed
+				}
+			}
+		});
+		acceptor.setDaemon(true);
+		acceptor.start();
+		return server;
+	}
+
+	/** The host behind DSR: one request line in, the answer's line out. */
+	public static ServerSocket startDsr(int port, Function<Element, String> answer) throws IOException {
+		return serve(port, (in, out) -> {
+			String line = new BufferedReader(new InputStreamReader(in, StandardCharsets.UTF_8)).readLine();
+			Element request = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+					.parse(new InputSource(new StringReader(line))).getDocumentElement();
+			out.write((answer.apply(request) + "\n").getBytes(StandardCharsets.UTF_8));
+			out.flush();
+		});
+	}
+
+	/** The plain answer: OK, with a host serial for the services that give one. */
+	public static String dsrAnswer(Element request) {
+		String service = request.getAttribute("service");
+		String serial = service.equals("EI50217") || service.equals("EI50683")
+				? "<EX_SERNO>HS" + System.currentTimeMillis() + "</EX_SERNO>"
+				: "";
+		return "<DSR errCode=\"0\" errMsg=\"ok\" hostRetCode=\"0\" hostRetMsg=\"" + service + " ok\"><PUBLIC>" + serial
+				+ "</PUBLIC></DSR>";
+	}
+
+	/** The 87273 card lookup: the request has no line end, so it is read up to its second '|'. */
+	public static ServerSocket start87273(int port) throws IOException {
+		return serve(port, (in, out) -> {
+			StringBuilder request = new StringBuilder();
+			int bars = 0;
+			for (int c = in.read(); c >= 0 && bars < 2; c = bars < 2 ? in.read() : -1) {
+				request.append((char) c);
+				bars += c == '|' ? 1 : 0;
+			}
+			String pan = request.toString().split("\\|")[1];
+			String reply = "0000^^^0" + pan.substring(6, 10) + "0" + pan.substring(10, 14) + "\n";
+			out.write(reply.getBytes(StandardCharsets.US_ASCII));
+			out.flush();
+		});
 	}
 
 	/** The API gateway: the request's modules come back with a plain OK public area. */

@@ -1,1 +1,58 @@
 -- Schema of the tables the steps and helpers read and write.
+
+-- response-code mapping (HrCospPub.pdata_respconv)
+create table tbcfg_respcodecfg (
+  resname   varchar(40),
+  orespcode varchar(20),
+  irespcode varchar(20),
+  respmsg   varchar(256)
+);
+
+-- data dictionary (HrCospPub.queryDict)
+create table cospn_dictionary_hn (
+  keyword varchar(60),
+  dvalue  varchar(512)
+);
+
+-- card bins (HrCospPub.queryCardbin)
+create table cospn_cardtype (
+  card_bin  varchar(19),
+  card_type varchar(20),
+  card_org  varchar(20),
+  card_len  varchar(2)
+);
+
+-- zone and branch by city code or line number (HrCospPub.queryZonebrno)
+create table cospn_zonebrno (
+  city_code varchar(10),
+  lhh       varchar(10),
+  branch_no varchar(10),
+  city_name varchar(60)
+);
+
+-- channel configuration per app, trade and host (HrCospPub.qryChannelConf)
+create table cospn_channel_conf (
+  app_code varchar(20), trx_code varchar(20), host_tm varchar(10),
+  qry_level varchar(10), cosp_serno_tag varchar(100), date_tag varchar(100), serno_tag varchar(100),
+  fk1_tag varchar(100), ori_date_tag varchar(100), ori_serno_tag varchar(100), ori_fk1_tag varchar(100),
+  retrans_flag varchar(10), retrans_tag varchar(100), retrans_value varchar(100), trade_type varchar(10),
+  chantype varchar(10), oapp varchar(20), grade varchar(10), preflag varchar(10), prodid varchar(20),
+  cobprodid varchar(20), flag1 varchar(10), flag2 varchar(10), flag3 varchar(10), field1 varchar(100),
+  field2 varchar(100), field3 varchar(100), field4 varchar(100), field5 varchar(100), field6 varchar(100),
+  field7 varchar(100), field8 varchar(100), field9 varchar(100), ori_cosp_serno_tag varchar(100),
+  app_seq varchar(10)
+);
+
+-- app parameters by group (HrCospPub.conect87273)
+create table app_param_data (
+  app_code   varchar(20),
+  group_id   number(10),
+  para_name  varchar(60),
+  para_value varchar(512)
+);
+
+-- the 87273 card lookup's address: HostStandIn's card87273.port on this machine
+insert into app_param_data (app_code, group_id, para_name, para_value) values ('HRYC', 0, 'SERVERIP_PORT', '127.0.0.1|18273');
+
+-- platform serial numbers (HrCospPub.getCospTrxSeq)
+create sequence SEQ_COSPN_TRXSEQ start with 1;

@@ -45,23 +45,33 @@ public final class DbUtil {
 				});
 	}
 
+	/** Runs each script the setting jdbc.scripts names, in order. */
 	private static void runSchema(DataSource dataSource) {
-		try (InputStream in = DbUtil.class.getClassLoader().getResourceAsStream(Settings.get("jdbc.schema"));
-				Connection conn = dataSource.getConnection();
-				Statement stmt = conn.createStatement()) {
-			for (String sql : new String(in.readAllBytes(), StandardCharsets.UTF_8).split(";\\s*\\n"))
-				if (sql.replaceAll("(?m)^\\s*--.*$", "").trim().length() > 0)
-					stmt.execute(sql);
-			conn.commit();
-		} catch (Exception e) {
-			throw new IllegalStateException("cannot run the schema script", e);
+		for (String script : Settings.get("jdbc.scripts").split(",")) {
+			try (InputStream in = DbUtil.class.getClassLoader().getResourceAsStream(script.trim());
+					Connection conn = dataSource.getConnection();
+					Statement stmt = conn.createStatement()) {
+				for (String sql : new String(in.readAllBytes(), StandardCharsets.UTF_8).split(";\\s*\\n"))
+					if (sql.replaceAll("(?m)^\\s*--.*$", "").trim().length() > 0)
+						stmt.execute(sql);
+				conn.commit();
+			} catch (Exception e) {
+				throw new IllegalStateException("cannot run the script " + script, e);
+			}
 		}
 	}
 
-	public static void closeConnection(Connection conn) {
+	/** Closes the resources, last first, then the connection; each may be null. */
+	public static void closeConnection(Connection conn, AutoCloseable... resources) {
+		for (int i = resources.length - 1; i >= 0; i--)
+			close(resources[i]);
+		close(conn);
+	}
+
+	private static void close(AutoCloseable resource) {
 		try {
-			if (conn != null)
-				conn.close();
+			if (resource != null)
+				resource.close();
 		} catch (Exception e) {
 			// closing is best effort
 		}

@@ -1,4 +1,4 @@
-/* Stand-in for the platform's log: a source tag and a message per call. */
+/* Stand-in for the platform's log: a message, or a source tag and a message, per call. */
 package com.icbc.cte.logging;
 
 public interface Log {
@@ -9,4 +9,16 @@ public interface Log {
 	void error(String source, String message);
 
 	void error(String source, String message, Throwable e);
+
+	default void debug(String message) {
+		debug("", message);
+	}
+
+	default void info(String message) {
+		info("", message);
+	}
+
+	default void error(String message, Throwable e) {
+		error("", message, e);
+	}
 }

@@ -8,7 +8,7 @@ public interface IContext {
 
 	void setValueAt(String expression, Object value) throws ContextEvaluateException;
 
-	Object get(String key) throws ContextEvaluateException;
+	Object get(String key);
 
 	void put(String key, Object value);
 }

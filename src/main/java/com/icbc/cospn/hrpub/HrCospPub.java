@@ -1880,10 +1880,8 @@ public class HrCospPub {
 		}
 		int count = 0;
 		StringBuffer sb = new StringBuffer();
-		// Starts at index 1 because split("") on older JDKs yields a leading empty string; on Java
-		// 8+ there is none, so the first char is skipped.
 		String[] ss = str.split("");
-		for (int i = 1; i < ss.length; i++) {
+		for (int i = 0; i < ss.length; i++) {
 			// getBytes uses the platform charset, so a Chinese char counts as 2 only in terms of
 			// "more than one byte".
 			count += ss[i].getBytes().length > 1 ? 2 : 1;
