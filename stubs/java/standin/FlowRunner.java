@@ -25,6 +25,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -67,7 +68,7 @@ public final class FlowRunner {
 			} catch (Exception e) {
 				result = e;
 			}
-			out.println(label.trim() + " -> " + result);
+			out.println(label.trim() + " -> " + (result instanceof Object[] ? Arrays.deepToString((Object[]) result) : result));
 			results.add(result);
 		}
 		return results;

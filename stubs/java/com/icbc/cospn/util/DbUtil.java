@@ -12,6 +12,7 @@ import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.SQLException;
 import java.sql.Statement;
 
 import javax.sql.DataSource;
@@ -58,6 +59,21 @@ public final class DbUtil {
 			} catch (Exception e) {
 				throw new IllegalStateException("cannot run the script " + script, e);
 			}
+		}
+	}
+
+	public static void commit(Connection conn) throws SQLException {
+		if (conn != null)
+			conn.commit();
+	}
+
+	/** Rolls back, best effort. */
+	public static void rollback(Connection conn) {
+		try {
+			if (conn != null)
+				conn.rollback();
+		} catch (SQLException e) {
+			// a failed rollback leaves nothing more to undo here
 		}
 	}
 
