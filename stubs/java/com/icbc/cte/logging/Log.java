@@ -18,6 +18,10 @@ public interface Log {
 		info("", message);
 	}
 
+	default void error(String message) {
+		error("", message);
+	}
+
 	default void error(String message, Throwable e) {
 		error("", message, e);
 	}

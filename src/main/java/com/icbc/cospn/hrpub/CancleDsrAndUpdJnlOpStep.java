@@ -170,14 +170,13 @@ public class CancleDsrAndUpdJnlOpStep extends OperationStep {
 				cd.PRETRXFLAG = "7";
 				cd.PRETRANSMSG = "冲正失败" + retmsg;
 			} else {
+				// The stored return code is the host code, so a negative or positive host code
+				// keeps HrCancleUpdateBusiLog from marking the original row as reversed.
 				if (Integer.parseInt(rethostcode) < 0) {
-					cd.PRERETCODE = retcode;
+					cd.PRERETCODE = rethostcode;
 					cd.PRETRXFLAG = "7";
 					cd.PRETRANSMSG = "冲正失败" + rethostmsg;
 				} else {
-					// Only on this branch is the stored return code the host code rather than the
-					// platform code. A positive host code therefore keeps HrCancleUpdateBusiLog
-					// from marking the original row as reversed.
 					cd.PRERETCODE = rethostcode;
 					if (cd.IsToThird.trim().equals("0")) {
 						cd.PRETRXFLAG = "2";
@@ -1030,7 +1029,7 @@ public class CancleDsrAndUpdJnlOpStep extends OperationStep {
 			ps.execute();
 
 			// The original row is marked "1" only when the stored return code is zero. With a
-			// positive host code that code is non-zero, and the original keeps its flag.
+			// non-zero host code that code is non-zero, and the original keeps its flag.
 			if (Integer.parseInt(cd.PRERETCODE) == 0) {
 				ps.close();
 				// 更新原交易记流水表为冲正成功流水
