@@ -77,6 +77,10 @@ public final class DbUtil {
 		}
 	}
 
+	public static void closeStatement(Statement stmt) {
+		close(stmt);
+	}
+
 	/** Closes the resources, last first, then the connection; each may be null. */
 	public static void closeConnection(Connection conn, AutoCloseable... resources) {
 		for (int i = resources.length - 1; i >= 0; i--)
