@@ -4,12 +4,14 @@
  *   <step class id>     an OperationStep, with <input name src>, <output name target> and <property name value>
  *   <wrapper class>     a MessageWrapper with its <property> elements; prints what wrap returns
  *   <call class method> a static JavaStep method: the context, references, then the <arg> texts
- * Every @Reference field is filled by its name before a step runs.
+ * Every @Reference field is filled by its name before a step runs: jdbcTemplate, dsrXmlLoader, TServers.
  * Usage: java standin.FlowRunner flow.xml context.xml
  */
 package standin;
 
+import com.icbc.cosp.tc.comm.CommServers;
 import com.icbc.cospn.dsr.tc.cdsr.DsrXmlLoader;
+import com.icbc.cospn.runtime.entity.Cosp;
 import com.icbc.cospn.runtime.spi.MessageWrapper;
 import com.icbc.cospn.util.DbUtil;
 import com.icbc.ctp.core.annotations.Reference;
@@ -54,8 +56,14 @@ public final class FlowRunner {
 		return DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(source).getDocumentElement();
 	}
 
-	/** Runs each item of the flow in order; an item that throws is reported and the flow goes on. */
+	/**
+	 * Runs each item of the flow in order; an item that throws is reported and the flow goes on.
+	 * The trade entity (app and trade code from xml:Channel) goes into the context as "_cosp" first.
+	 */
 	public static List<Object> run(Element flow, FlowContext context, PrintStream out) throws Exception {
+		if (context.get("_cosp") == null)
+			context.put("_cosp", new Cosp((String) context.getValueAt("xml:Channel/AppCode"),
+					(String) context.getValueAt("xml:Channel/TrxCode")));
 		List<Object> results = new ArrayList<Object>();
 		for (Element item : children(flow, null)) {
 			String label = item.getTagName() + " " + item.getAttribute("class") + " " + item.getAttribute("id")
@@ -125,6 +133,8 @@ public final class FlowRunner {
 			return DbUtil.getJDBCTemplate();
 		if (name.equals("dsrXmlLoader"))
 			return new DsrXmlLoader();
+		if (name.equals("TServers"))
+			return new CommServers();
 		throw new IllegalArgumentException("no reference named " + name);
 	}
 

@@ -6,7 +6,9 @@
  *   NewDsrOpStep), with codes "0"; services EI50217 and EI50683 also return a host serial in
  *   PUBLIC/EX_SERNO;
  *   the 87273 card lookup (card87273.port): reads "87273|pan|" and answers one line
- *   "0000^^^<branch><zone>", branch "0" and digits 7 to 10 of the pan, zone "0" and digits 11 to 14.
+ *   "0000^^^<branch><zone>", branch "0" and digits 7 to 10 of the pan, zone "0" and digits 11 to 14;
+ *   the bank host for bill payments (server.omcp.port): takes one DataTransfer2 frame and answers
+ *   one frame, in server.omcp.encoding, <APPROOT><PUBLIC> with RetCode 0, RetMsg and hostRetDate.
  * Usage: java standin.HostStandIn   (runs until stopped)
  */
 package standin;
@@ -16,6 +18,8 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.BufferedReader;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -46,6 +50,31 @@ public final class HostStandIn {
 		System.out.println("DSR host on 127.0.0.1:" + dsr.getLocalPort());
 		ServerSocket card = start87273(Integer.parseInt(Settings.get("card87273.port")));
 		System.out.println("87273 card lookup on 127.0.0.1:" + card.getLocalPort());
+		ServerSocket bank = startBankHost(Integer.parseInt(Settings.get("server.omcp.port")),
+				Settings.get("server.omcp.encoding"), request -> bankAnswer("0", "ok"));
+		System.out.println("bank host on 127.0.0.1:" + bank.getLocalPort());
+	}
+
+	/** The bank host: one length-framed request in, the answer framed back in the charset. */
+	public static ServerSocket startBankHost(int port, String charset, Function<byte[], String> answer)
+			throws IOException {
+		return serve(port, (in, out) -> {
+			DataInputStream frames = new DataInputStream(in);
+			byte[] request = new byte[frames.readInt()];
+			frames.readFully(request);
+			byte[] reply = answer.apply(request).getBytes(charset);
+			DataOutputStream frame = new DataOutputStream(out);
+			frame.writeInt(reply.length);
+			frame.write(reply);
+			frame.flush();
+		});
+	}
+
+	/** A bank host reply with this code and message, dated today. */
+	public static String bankAnswer(String retCode, String retMsg) {
+		return "<APPROOT><PUBLIC><RetCode>" + retCode + "</RetCode><RetMsg>" + retMsg + "</RetMsg><hostRetDate>"
+				+ new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date())
+				+ "</hostRetDate></PUBLIC></APPROOT>";
 	}
 
 	/** Handles one accepted connection. */

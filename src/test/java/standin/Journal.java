@@ -14,7 +14,7 @@ public final class Journal {
 
 	/** A fresh 20-character platform serial. */
 	public static synchronized String cospSerno() {
-		return String.format("20261212%012d", ++serial);
+		return String.format("19991231%012d", ++serial);
 	}
 
 	/** Trade/PUBLIC fields every journal step needs, for a type-3 trade. */

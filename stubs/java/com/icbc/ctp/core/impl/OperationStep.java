@@ -48,6 +48,12 @@ public abstract class OperationStep extends AbstractComponent {
 		return context.getValueAt(src);
 	}
 
+	/** Reports a failure through the step's errCode and errMsg outputs. */
+	protected void errorProcess(TranFailException e, IContext context) throws TranFailException {
+		setOutputValue(context, "errCode", e.getErrorCode() == null ? "-1" : e.getErrorCode());
+		setOutputValue(context, "errMsg", e.getMessage());
+	}
+
 	public void setOutputValue(IContext context, String name, Object value) throws ContextEvaluateException {
 		OutputParameter parameter = outputMap.get(name);
 		if (parameter != null && parameter.getTarget() != null)

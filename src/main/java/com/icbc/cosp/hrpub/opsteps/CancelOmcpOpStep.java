@@ -51,8 +51,7 @@ import java.sql.Types;
 import java.util.HashMap;
 import java.util.Properties;
 
-import sun.misc.BASE64Decoder;
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 /**
  * <b>功能：</b>冲正交易<br>
@@ -107,11 +106,6 @@ public class CancelOmcpOpStep extends OperationStep {
 	 * 初始化日志并组装冲正数据
 	 */
 	private int init(IContext context,BusiLog busiLog,Omcp omcp,BusiLog prebusiLog,Omcp preomcp) throws Exception {
-        logger = LogManager.getTradeLogger();
-		if (logger == null) {
-			logger = LogFactory.getCtpLog();
-		}
-
 		int ret = initOmcp(context,busiLog,omcp,prebusiLog,preomcp);
 
         return ret;
@@ -549,9 +543,11 @@ public class CancelOmcpOpStep extends OperationStep {
 		String retcode="";
 		String trxmsg="";
 		
+        logger = LogManager.getTradeLogger();
+		if (logger == null) {
+			logger = LogFactory.getCtpLog();
+		}
 		try {
-			// Reading the inputs comes before init, but logger is still null until init runs, so a
-			// failure at this point throws NullPointerException.
 			omcp.setIsNewApp((String) getInputValue(context, "IsNewApp"));
 			omcp.setCiteDsr((String) getInputValue(context, "citeDsr"));
 			omcp.setHostId((String) getInputValue(context, "hostId"));
@@ -703,9 +699,7 @@ public class CancelOmcpOpStep extends OperationStep {
 				}
 			}
 		}
-		// This writes the original's TERMNO, which was never loaded and so is whatever the bean
-		// holds. It is not the value chosen above.
-		context.setValueAt("xml:Trade/PUBLIC/TERMNO", prebusiLog.getTERMNO());
+		context.setValueAt("xml:Trade/PUBLIC/TERMNO", busiLog.getTERMNO());
 		
 		busiLog.setEVENT_SERNO((String)context.getValueAt("xml:Channel/CHANSERNO"));
 		if(busiLog.getEVENT_SERNO() == null || busiLog.getEVENT_SERNO().trim().equals("")){
@@ -1052,8 +1046,8 @@ public class CancelOmcpOpStep extends OperationStep {
 				// the reply bytes are encoded back into text. Any other value is used as a charset
 				// name.
 				if(encode.toLowerCase().equals("base64")){
-					BASE64Decoder base64decoder = new BASE64Decoder();
-					bytesToSend = base64decoder.decodeBuffer(msg);
+					Base64.Decoder base64decoder = Base64.getMimeDecoder();
+					bytesToSend = base64decoder.decode(msg);
 				}else{
 					bytesToSend = msg.getBytes(encode);
 				}
@@ -1072,8 +1066,8 @@ public class CancelOmcpOpStep extends OperationStep {
 				int maxlen = ((Server) tServers.getServers().get(id)).getRecvmaxlen();
 				byte[] bytesRcv = transfer.natpRecv();
 				if(encode.toLowerCase().equals("base64")){
-					BASE64Encoder base64encoder = new BASE64Encoder();
-					msg = base64encoder.encodeBuffer(bytesRcv);
+					Base64.Encoder base64encoder = Base64.getMimeEncoder();
+					msg = base64encoder.encodeToString(bytesRcv);
 				}else{
 					msg = new String(bytesRcv, encode);
 				}
@@ -1290,8 +1284,8 @@ public class CancelOmcpOpStep extends OperationStep {
 			try {
 				byte[] bytesToSend = null;
 				if(encode.toLowerCase().equals("base64")){
-					BASE64Decoder base64decoder = new BASE64Decoder();
-					bytesToSend = base64decoder.decodeBuffer(msg);
+					Base64.Decoder base64decoder = Base64.getMimeDecoder();
+					bytesToSend = base64decoder.decode(msg);
 				}else{
 					bytesToSend = msg.getBytes(encode);
 				}
@@ -1333,8 +1327,8 @@ public class CancelOmcpOpStep extends OperationStep {
 				int maxlen = ((Server) tServers.getServers().get(id)).getRecvmaxlen();
 				byte[] bytesRcv = transfer.natpRecv();
 				if(encode.toLowerCase().equals("base64")){
-					BASE64Encoder base64encoder = new BASE64Encoder();
-					msg = base64encoder.encodeBuffer(bytesRcv);
+					Base64.Encoder base64encoder = Base64.getMimeEncoder();
+					msg = base64encoder.encodeToString(bytesRcv);
 				}else{
 					msg = new String(bytesRcv, encode);
 				}

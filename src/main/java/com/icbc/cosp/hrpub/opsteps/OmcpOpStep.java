@@ -48,8 +48,7 @@ import java.sql.PreparedStatement;
 import java.util.HashMap;
 import java.util.Properties;
 
-import sun.misc.BASE64Decoder;
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 @Input(name={"IsNewApp","citeDsr","hostId","commId", "sendbuf","timeOut","securityManager"}, type={"String","String","String","String", "String","String","String"}, mustInput={true,true,true,true, true,false,false},
 		description={"1-新应用,0-老应用","是否行内渠道第一次上主机","上主机标识","通讯服务器配置ID", "发送的报文","超时时间(毫秒)","报文加解密类"},
@@ -90,10 +89,6 @@ public class OmcpOpStep extends OperationStep {
 			+ "?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)";
 
 	private int init(IContext context, BusiLog busiLog, Omcp omcp) throws Exception {
-		logger = LogManager.getTradeLogger();
-		if (logger == null) {
-			logger = LogFactory.getCtpLog();
-		}
 		int ret = 0;
 		ret = initOmcp(context, busiLog, omcp);
 		return ret;
@@ -275,7 +270,7 @@ public class OmcpOpStep extends OperationStep {
 			// Layout is "D", a 3-digit channel type, a 5-digit zone, the yyyyMMdd date and a
 			// 10-digit serial: 27 characters in all. With seria8 "56789012" the serial part is
 			// "0056789012".
-			omcp.setOrderRefGuid("D" + StringUtil.lpad(omcp.getChannelType(), 3, '0') + StringUtil.lpad(omcp.getBizZone(), 5, '0')
+			omcp.setOrderRefGuid("D" + StringUtil.lpad(trx_origin, 3, '0') + StringUtil.lpad(zoneno, 5, '0')
 					+ DateUtil.format("yyyyMMdd") + StringUtil.lpad(seria8, 10, '0'));
 			// Layout is "F", trx_origin as given (no padding), a 5-digit zone, the yyyyMMdd date
 			// and the same 10-digit zero-padded serial.
@@ -559,6 +554,10 @@ public class OmcpOpStep extends OperationStep {
 		String trxmsg = "";
 		BusiLog busiLog = new BusiLog();
 		Omcp omcp = new Omcp();
+		logger = LogManager.getTradeLogger();
+		if (logger == null) {
+			logger = LogFactory.getCtpLog();
+		}
 
 		try {
 			omcp.setIsNewApp((String) getInputValue(context, "IsNewApp"));
@@ -1005,8 +1004,8 @@ public class OmcpOpStep extends OperationStep {
 				// With "base64", sendbuf holds Base64 text that is decoded to raw bytes. Any other
 				// value is used as the character set for getBytes.
 				if (encode.toLowerCase().equals("base64")) {
-					BASE64Decoder base64decoder = new BASE64Decoder();
-					bytesToSend = base64decoder.decodeBuffer(msg);
+					Base64.Decoder base64decoder = Base64.getMimeDecoder();
+					bytesToSend = base64decoder.decode(msg);
 				} else {
 					bytesToSend = msg.getBytes(encode);
 				}
@@ -1023,10 +1022,10 @@ public class OmcpOpStep extends OperationStep {
 				int maxlen = ((Server) tServers.getServers().get(id)).getRecvmaxlen();
 				byte[] bytesRcv = transfer.natpRecv();
 				if (encode.toLowerCase().equals("base64")) {
-					BASE64Encoder base64encoder = new BASE64Encoder();
+					Base64.Encoder base64encoder = Base64.getMimeEncoder();
 					// In base64 mode the received bytes are re-encoded as Base64 text. The maxlen
 					// check then applies to that text, not to the raw byte count.
-					msg = base64encoder.encodeBuffer(bytesRcv);
+					msg = base64encoder.encodeToString(bytesRcv);
 				} else {
 					msg = new String(bytesRcv, encode);
 				}
@@ -1233,8 +1232,8 @@ public class OmcpOpStep extends OperationStep {
 			try {
 				byte[] bytesToSend = (byte[]) null;
 				if (encode.toLowerCase().equals("base64")) {
-					BASE64Decoder base64decoder = new BASE64Decoder();
-					bytesToSend = base64decoder.decodeBuffer(msg);
+					Base64.Decoder base64decoder = Base64.getMimeDecoder();
+					bytesToSend = base64decoder.decode(msg);
 				} else {
 					bytesToSend = msg.getBytes(encode);
 				}
@@ -1269,8 +1268,8 @@ public class OmcpOpStep extends OperationStep {
 				int maxlen = ((Server) tServers.getServers().get(id)).getRecvmaxlen();
 				byte[] bytesRcv = transfer.natpRecv();
 				if (encode.toLowerCase().equals("base64")) {
-					BASE64Encoder base64encoder = new BASE64Encoder();
-					msg = base64encoder.encodeBuffer(bytesRcv);
+					Base64.Encoder base64encoder = Base64.getMimeEncoder();
+					msg = base64encoder.encodeToString(bytesRcv);
 				} else {
 					msg = new String(bytesRcv, encode);
 				}
