@@ -31,7 +31,10 @@ public final class Procedures {
 		return conn.getMetaData().getURL().equals("jdbc:columnlist:connection");
 	}
 
-	/** pckg_cospn_event_mng.proc_cosp_serno_generate(number, message, code, serial): code "0" and the next 20-digit serial. */
+	/**
+	 * pckg_cospn_event_mng.proc_cosp_serno_generate(number, message, code, serial): code "0" and the
+	 * next 20-digit serial, or code "1" and the reason when the serial sequence can't be read.
+	 */
 	public static ResultSet cospSernoGenerate(Connection conn, String number, String message, String code,
 			String serial) throws SQLException {
 		SimpleResultSet rs = columns("ON", "OS_MSG", "OS_ERRCODE", "OS_COSPSERNO");
@@ -42,6 +45,8 @@ public final class Procedures {
 			next.next();
 			rs.addRow("0", "ok", "0",
 					new SimpleDateFormat("yyyyMMdd").format(new Date()) + String.format("%012d", next.getLong(1)));
+		} catch (SQLException e) {
+			rs.addRow("1", "serial sequence unavailable: " + e.getMessage(), "1", null);
 		}
 		return rs;
 	}

@@ -138,3 +138,20 @@ create table mastls (
   mast200 varchar(100),
   mast210 varchar(100)
 );
+
+-- app parameters: where each parameter lands and which index group it belongs to (GetSysParametersOpStep, GetZzsParametersOpStep)
+create table app_param (
+  app_code    varchar(20),
+  para_name   varchar(60),
+  xml_path    varchar(200),
+  unique_flag varchar(10)
+);
+
+-- the steps each trade runs in turn (DyncodeOpstep)
+create table app_dyncode (
+  trxcode varchar(20),
+  flag    varchar(1),
+  appcode varchar(20),
+  class0 varchar(200), class1 varchar(200), class2 varchar(200), class3 varchar(200), class4 varchar(200),
+  class5 varchar(200), class6 varchar(200), class7 varchar(200), class8 varchar(200), class9 varchar(200)
+);

@@ -14,6 +14,10 @@ public class Cosp {
 		return appCode;
 	}
 
+	public void setAppCode(String appCode) {
+		this.appCode = appCode;
+	}
+
 	public String getTrxCode() {
 		return trxCode;
 	}
