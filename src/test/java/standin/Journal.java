@@ -34,6 +34,26 @@ public final class Journal {
 		return fields;
 	}
 
+	/** Trade/PUBLIC fields for a trade of this type; all but type 3 carry a valid debit and credit account. */
+	public static Map<String, String> tradePublic(String trxType) {
+		Map<String, String> fields = tradePublic();
+		fields.put("TRXTYPE", trxType);
+		if (!trxType.equals("3")) {
+			fields.put("DRACCNO", "1901001234567890139");
+			fields.put("CRACCNO", "1901001234567890139");
+		}
+		return fields;
+	}
+
+	/** The row's TRXFLAG as a peer sees it during a call, or what stopped the read. */
+	public static String flagNow(String cospSerno) {
+		try {
+			return row(cospSerno).get("TRXFLAG");
+		} catch (Exception e) {
+			return e.toString();
+		}
+	}
+
 	public static FlowContext context(String cospSerno, Map<String, String> tradePublic) throws Exception {
 		StringBuilder body = new StringBuilder("<Channel><AppCode>HR01</AppCode><TrxCode>T100</TrxCode><CospSerno>")
 				.append(cospSerno).append("</CospSerno></Channel><Trade><PUBLIC>");

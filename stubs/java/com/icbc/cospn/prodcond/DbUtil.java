@@ -9,20 +9,10 @@ public final class DbUtil {
 	}
 
 	public static void closeStatement(Statement stmt) {
-		try {
-			if (stmt != null)
-				stmt.close();
-		} catch (Exception e) {
-			// closing is best effort
-		}
+		com.icbc.cospn.util.DbUtil.closeStatement(stmt);
 	}
 
 	public static void closeResultSet(ResultSet rs) {
-		try {
-			if (rs != null)
-				rs.close();
-		} catch (Exception e) {
-			// closing is best effort
-		}
+		com.icbc.cospn.util.DbUtil.closeConnection(null, rs);
 	}
 }

@@ -21,7 +21,6 @@ import standin.Journal;
 class DsrJournalStepsTest {
 	private static final String INSERT = "com.icbc.cospn.hrpub.InsertJnlAndDsrOpStep";
 	private static final String CANCEL = "com.icbc.cospn.hrpub.CancleDsrAndUpdJnlOpStep";
-	private static final String ACCOUNT = "1901001234567890139";
 
 	private static ServerSocket host;
 	private static volatile Function<Element, String> answer;
@@ -51,23 +50,9 @@ class DsrJournalStepsTest {
 	/** Answers with the codes, noting the journal flag of the row under way as the host sees it. */
 	private static void answer(String serno, String errCode, String hostRetCode) {
 		answer = request -> {
-			try {
-				flagDuringCall = Journal.row(serno).get("TRXFLAG");
-			} catch (Exception e) {
-				flagDuringCall = e.toString();
-			}
+			flagDuringCall = Journal.flagNow(serno);
 			return reply(errCode, hostRetCode, "<EX_SERNO>HOST" + hostRetCode + "</EX_SERNO>");
 		};
-	}
-
-	private static Map<String, String> fields(String trxType) {
-		Map<String, String> fields = Journal.tradePublic();
-		fields.put("TRXTYPE", trxType);
-		if (trxType.equals("1")) {
-			fields.put("DRACCNO", ACCOUNT);
-			fields.put("CRACCNO", ACCOUNT);
-		}
-		return fields;
 	}
 
 	private static FlowContext run(String type, String serno, Map<String, String> fields, String isNewApp,
@@ -83,7 +68,7 @@ class DsrJournalStepsTest {
 			throws Exception {
 		String serno = Journal.cospSerno();
 		answer(serno, "0", hostRetCode);
-		run(INSERT, serno, fields(trxType), isNewApp, isToThird, expected);
+		run(INSERT, serno, Journal.tradePublic(trxType), isNewApp, isToThird, expected);
 		assertEquals("3", flagDuringCall);
 		return serno;
 	}
@@ -112,7 +97,7 @@ class DsrJournalStepsTest {
 
 		String rejected = Journal.cospSerno();
 		answer(rejected, "0", "12");
-		FlowContext context = run(INSERT, rejected, fields("3"), "0", "0", -1);
+		FlowContext context = run(INSERT, rejected, Journal.tradePublic("3"), "0", "0", -1);
 		assertEquals("12", context.getValueAt("xml:Out/hostRetCode"));
 		assertEquals("2", Journal.row(rejected).get("TRXFLAG"));
 		assertEquals("2", Journal.mastls(rejected.substring(12)).get("MAST210"));
@@ -122,7 +107,7 @@ class DsrJournalStepsTest {
 		String unreached = Journal.cospSerno();
 		System.setProperty("dsr.port", "1");
 		try {
-			context = run(INSERT, unreached, fields("3"), "1", "0", -1);
+			context = run(INSERT, unreached, Journal.tradePublic("3"), "1", "0", -1);
 		} finally {
 			System.setProperty("dsr.port", "" + host.getLocalPort());
 		}
@@ -164,8 +149,8 @@ class DsrJournalStepsTest {
 	@Test
 	void inputAndContextErrors() throws Exception {
 		answer = request -> reply("0", "0", "");
-		assertError(run(INSERT, Journal.cospSerno(), fields("3"), "x", "0", -1), "新旧应用标识值只能是0或者1");
-		FlowContext context = Journal.context(Journal.cospSerno(), fields("3"));
+		assertError(run(INSERT, Journal.cospSerno(), Journal.tradePublic("3"), "x", "0", -1), "新旧应用标识值只能是0或者1");
+		FlowContext context = Journal.context(Journal.cospSerno(), Journal.tradePublic("3"));
 		Flows.run(context, Journal.step(INSERT, "IsNewApp", "1", "citeDsr", "false", "hostId", "101", "areaId",
 				"1901", "IsToThird", "0"));
 		assertError(context, "渠道种类xmlPath[xml:Channel/CHANLTYPE]未赋值");

@@ -38,26 +38,12 @@ class ApiJournalStepsTest {
 	/** Answers with the public area given, and the trade module's ex_serno; notes the row's flag during the call. */
 	private static void answer(String serno, Object... publicArea) {
 		gateway.answer = request -> {
-			try {
-				flagDuringCall = Journal.row(serno).get("TRXFLAG");
-			} catch (Exception e) {
-				flagDuringCall = e.toString();
-			}
+			flagDuringCall = Journal.flagNow(serno);
 			Map<String, Object> area = new LinkedHashMap<String, Object>();
 			for (int i = 0; i < publicArea.length; i += 2)
 				area.put((String) publicArea[i], publicArea[i + 1]);
 			return Map.of("public", area, "trade", Map.of("ex_serno", "EX" + serno.substring(12)));
 		};
-	}
-
-	private static Map<String, String> fields(String trxType) {
-		Map<String, String> fields = Journal.tradePublic();
-		fields.put("TRXTYPE", trxType);
-		if (!trxType.equals("3")) {
-			fields.put("DRACCNO", ACCOUNT);
-			fields.put("CRACCNO", ACCOUNT);
-		}
-		return fields;
 	}
 
 	private static FlowContext run(String type, String serno, Map<String, String> fields, String isNewApp,
@@ -77,7 +63,7 @@ class ApiJournalStepsTest {
 			throws Exception {
 		String serno = Journal.cospSerno();
 		answer(serno, publicArea);
-		run(INSERT, serno, fields(trxType), isNewApp, isToThird, expected);
+		run(INSERT, serno, Journal.tradePublic(trxType), isNewApp, isToThird, expected);
 		assertEquals("3", flagDuringCall);
 		return serno;
 	}
@@ -86,7 +72,7 @@ class ApiJournalStepsTest {
 			int expected) throws Exception {
 		String serno = Journal.cospSerno();
 		answer(serno, publicArea);
-		Map<String, String> fields = fields(trxType);
+		Map<String, String> fields = Journal.tradePublic(trxType);
 		fields.put("PRE_TRXCODE", "T100");
 		fields.put(key, value);
 		return run(CANCEL, serno, fields, "1", isToThird, expected);
@@ -109,7 +95,7 @@ class ApiJournalStepsTest {
 
 		String failed = Journal.cospSerno();
 		answer(failed, FAIL);
-		FlowContext context = run(INSERT, failed, fields("3"), "0", "0", -1);
+		FlowContext context = run(INSERT, failed, Journal.tradePublic("3"), "0", "0", -1);
 		assertEquals("0", context.getValueAt("xml:Out/errCode"));
 		assertEquals("H5", context.getValueAt("xml:Out/hostRetCode"));
 		assertEquals("refused", context.getValueAt("xml:Out/hostRetMsg"));
@@ -153,13 +139,13 @@ class ApiJournalStepsTest {
 		String failed = insert("3", "1", "0", FAIL, -1);
 		assertRefused(cancel("3", "PRE_COSP_SERNO", failed, "0", OK, -1), "-1", "原流水记账失败，无需冲正");
 
-		assertRefused(run(INSERT, Journal.cospSerno(), fields("3"), "5", "0", -1), "-1", "新旧应用标识值只能是0或者1");
-		Map<String, String> fields = fields("3");
+		assertRefused(run(INSERT, Journal.cospSerno(), Journal.tradePublic("3"), "5", "0", -1), "-1", "新旧应用标识值只能是0或者1");
+		Map<String, String> fields = Journal.tradePublic("3");
 		fields.remove("AMOUNT");
 		assertRefused(run(INSERT, Journal.cospSerno(), fields, "1", "0", -1), "-1", "xml:Trade/PUBLIC/AMOUNT");
 		String noFile = Journal.cospSerno();
 		answer(noFile, OK);
-		assertRefused(run(INSERT, noFile, fields("5"), "1", "0", -1), "9", "构造参数[xmlFileName]无效");
+		assertRefused(run(INSERT, noFile, Journal.tradePublic("5"), "1", "0", -1), "9", "构造参数[xmlFileName]无效");
 		assertEquals("2", Journal.row(noFile).get("TRXFLAG"));
 	}
 }

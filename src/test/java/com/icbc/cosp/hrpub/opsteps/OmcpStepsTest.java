@@ -62,11 +62,7 @@ class OmcpStepsTest {
 	/** Answers with the code, noting the journal flag of the row under way as the host sees it. */
 	private static void answer(String serno, String retCode) {
 		answer = request -> {
-			try {
-				flagDuringCall = Journal.row(serno).get("TRXFLAG");
-			} catch (Exception e) {
-				flagDuringCall = e.toString();
-			}
+			flagDuringCall = Journal.flagNow(serno);
 			return HostStandIn.bankAnswer(retCode, "host " + retCode);
 		};
 	}
