@@ -14,10 +14,6 @@ public class InputParameter {
 		this.name = name;
 	}
 
-	public ParameterType getType() {
-		return type;
-	}
-
 	public void setType(ParameterType type) {
 		this.type = type;
 	}
