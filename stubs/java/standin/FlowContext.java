@@ -86,9 +86,7 @@ public class FlowContext implements CospChannelContext, IXmlContext, MixedContex
 		if (!expression.startsWith(XML))
 			return side.get(expression);
 		String[] segments = segments(expression);
-		TreeNode parent = root;
-		for (int i = 0; i < segments.length - 1 && parent != null; i++)
-			parent = child(parent, segments[i], false);
+		TreeNode parent = parentOf(segments, false);
 		if (parent == null)
 			return null;
 		String last = segments[segments.length - 1];
@@ -113,9 +111,7 @@ public class FlowContext implements CospChannelContext, IXmlContext, MixedContex
 			return;
 		}
 		String[] segments = segments(expression);
-		TreeNode parent = root;
-		for (int i = 0; i < segments.length - 1; i++)
-			parent = child(parent, segments[i], true);
+		TreeNode parent = parentOf(segments, true);
 		String last = segments[segments.length - 1];
 		if (value instanceof List && index(last) == 0) {
 			parent.children.removeAll(named(parent, last));
@@ -135,9 +131,7 @@ public class FlowContext implements CospChannelContext, IXmlContext, MixedContex
 			return;
 		}
 		String[] segments = segments(expression);
-		TreeNode parent = root;
-		for (int i = 0; i < segments.length - 1 && parent != null; i++)
-			parent = child(parent, segments[i], false);
+		TreeNode parent = parentOf(segments, false);
 		if (parent != null)
 			parent.children.remove(child(parent, segments[segments.length - 1], false));
 	}
@@ -149,10 +143,8 @@ public class FlowContext implements CospChannelContext, IXmlContext, MixedContex
 			return out.toString();
 		}
 		String path = rootPath.startsWith(XML) ? rootPath.substring(XML.length()) : rootPath;
-		TreeNode parent = root;
 		String[] segments = path.split("/");
-		for (int i = 0; i < segments.length - 1 && parent != null; i++)
-			parent = child(parent, segments[i], false);
+		TreeNode parent = parentOf(segments, false);
 		TreeNode node = parent == null ? null : child(parent, segments[segments.length - 1], false);
 		if (node != null)
 			writeNode(out, node, node.name, expandEmpty);
@@ -199,6 +191,14 @@ public class FlowContext implements CospChannelContext, IXmlContext, MixedContex
 			if (child.name.equals(name))
 				named.add(child);
 		return named;
+	}
+
+	/** The node holding the path's last segment, created when asked, or null when it is missing. */
+	private TreeNode parentOf(String[] segments, boolean create) {
+		TreeNode parent = root;
+		for (int i = 0; i < segments.length - 1 && parent != null; i++)
+			parent = child(parent, segments[i], create);
+		return parent;
 	}
 
 	/** The node a segment picks (the first one without an index), created with any missing siblings when asked. */

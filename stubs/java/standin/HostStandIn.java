@@ -30,6 +30,8 @@ import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.function.Function;
@@ -73,7 +75,7 @@ public final class HostStandIn {
 	/** A bank host reply with this code and message, dated today. */
 	public static String bankAnswer(String retCode, String retMsg) {
 		return "<APPROOT><PUBLIC><RetCode>" + retCode + "</RetCode><RetMsg>" + retMsg + "</RetMsg><hostRetDate>"
-				+ new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date())
+				+ new SimpleDateFormat("yyyy-MM-dd").format(new Date())
 				+ "</hostRetDate></PUBLIC></APPROOT>";
 	}
 
