@@ -5,13 +5,10 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import com.icbc.apip.invoker.Invokers;
 import com.icbc.apip.invoker.RequestBodyInvoker;
-import com.icbc.cosp.hrpub.api.startup.ApiInvokerServlet;
-
 import java.util.Map;
 
 import org.eclipse.jetty.server.Server;
-import org.eclipse.jetty.servlet.ServletContextHandler;
-import org.eclipse.jetty.servlet.ServletHolder;
+import org.eclipse.jetty.webapp.WebAppContext;
 import org.junit.jupiter.api.Test;
 
 import standin.TestGateway;
@@ -25,13 +22,11 @@ class ApiInvokerServletTest {
 	}
 
 	@Test
-	void stoppingTheContainerShutsTheInvokersDown() throws Exception {
+	void stoppingTheWebAppShutsTheInvokersDown() throws Exception {
 		Server server = new Server(0);
-		ServletContextHandler context = new ServletContextHandler();
-		ServletHolder holder = new ServletHolder(ApiInvokerServlet.class);
-		holder.setInitOrder(1);
-		context.addServlet(holder, "/invoker");
-		server.setHandler(context);
+		WebAppContext webApp = new WebAppContext("src/main/webapp", "/");
+		webApp.setParentLoaderPriority(true);
+		server.setHandler(webApp);
 		try (TestGateway gateway = new TestGateway(r -> r)) {
 			server.start();
 			RequestBodyInvoker before = invoker();
