@@ -1,13 +1,14 @@
-/* Stand-in for the platform's LogManager: no trade logger is bound here, so callers fall back to the CTP log. */
+/* Stand-in for the platform's LogManager: the trade logger bound while a trade runs is the console CTP log. */
 package com.icbc.cosp.logging;
 
 import com.icbc.cte.logging.Log;
+import com.icbc.cte.logging.LogFactory;
 
 public final class LogManager {
 	private LogManager() {
 	}
 
 	public static Log getTradeLogger() {
-		return null;
+		return LogFactory.getCtpLog();
 	}
 }

@@ -1028,8 +1028,8 @@ public class CancleDsrAndUpdJnlOpStep extends OperationStep {
 			ps.setString(5, cd.COSP_SERNO);
 			ps.execute();
 
-			// The original row is marked "1" only when the stored return code is zero. With a
-			// non-zero host code that code is non-zero, and the original keeps its flag.
+			// The original row is marked "1" only when the stored return code is zero: a platform
+			// error or a non-zero host code is stored instead, and the original keeps its flag.
 			if (Integer.parseInt(cd.PRERETCODE) == 0) {
 				ps.close();
 				// 更新原交易记流水表为冲正成功流水

@@ -455,9 +455,9 @@ public class CancelOmcpOpStep extends OperationStep {
 		DbUtil.closeConnection(conn, ps, rs);
 	    }
 	    
-	    // 9999 is preset as the result code, so the outcome stays "unknown" until the host
-	    // replies.
-	    context.setValueAt("xml:Trade/MAPS/APPROOT/PUBLIC/RetCode", "9999");
+	    // 9999 is preset as the host result code that execute reads, so the outcome stays
+	    // "unknown" until the host replies.
+	    context.setValueAt("xml:Result/APPROOT/PUBLIC/RetCode", "9999");
 
 		return 0;
 	}

@@ -478,7 +478,7 @@ public class OmcpOpStep extends OperationStep {
 			busiLog.setMAST200("0");
 		}
 		// 预置主机返回码
-		context.setValueAt("xml:MAPS/APPROOT/PUBLIC/RetCode", "9999");
+		context.setValueAt("xml:Result/APPROOT/PUBLIC/RetCode", "9999");
 		return 0;
 	}
 
@@ -608,8 +608,8 @@ public class OmcpOpStep extends OperationStep {
 			logger.error("->OmcpOpStep", "========插入流水结束========");
 			ret = executeComm(context);
 			// Decides the outcome from the host RetCode in the context, not from ret. initOmcp
-			// presets the request-side RetCode to "9999". A non-numeric value throws and ends in
-			// the catch below.
+			// presets it to "9999", which stays when the host does not answer. A non-numeric value
+			// throws and ends in the catch below.
 			retcode = (String) context.getValueAt("xml:Result/APPROOT/PUBLIC/RetCode");
 			// TRXFLAG values written to the flow tables: "3" means the host state is unknown, "6"
 			// means the host succeeded, "2" means the host rejected the request.

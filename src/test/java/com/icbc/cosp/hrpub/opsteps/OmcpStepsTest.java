@@ -138,21 +138,23 @@ class OmcpStepsTest {
 
 	@Test
 	void errorsBeforeOrInsteadOfTheHostLeaveTheRowUnknown() throws Exception {
-		String[][] cases = { { "none", "PAY" }, { "omcp", " " }, { "omcp", "X".repeat(41) } };
-		for (String[] c : cases) {
-			String serno = Journal.cospSerno();
-			FlowContext context = context(serno, "2");
-			assertEquals(List.of(-1), Flows.run(context, step("OmcpOpStep", "1", c[0], c[1])));
-			assertEquals("-1", context.getValueAt("xml:Out/errCode"));
-			assertEquals("3", Journal.row(serno).get("TRXFLAG"));
-		}
-		System.setProperty("server.omcp.port", "1");
+		String[][] cases = { { "none", "PAY" }, { "omcp", " " }, { "omcp", "X".repeat(41) }, { "unreachable", "PAY" } };
+		server("unreachable", "GBK");
+		System.setProperty("server.unreachable.port", "1");
+		System.setProperty("servers", "omcp,b64,unreachable");
 		try {
-			String serno = Journal.cospSerno();
-			assertEquals(List.of(-1), Flows.run(context(serno, "2"), step("OmcpOpStep", "1", "omcp", "PAY")));
-			assertEquals("3", Journal.row(serno).get("TRXFLAG"));
+			for (String[] c : cases) {
+				String serno = Journal.cospSerno();
+				FlowContext context = context(serno, "2");
+				assertEquals(List.of(-1), Flows.run(context, step("OmcpOpStep", "1", c[0], c[1])));
+				assertEquals("9999", context.getValueAt("xml:Out/errCode"));
+				assertEquals("主机未知", context.getValueAt("xml:Out/errMsg"));
+				assertEquals("3", Journal.row(serno).get("TRXFLAG"));
+			}
 		} finally {
-			System.setProperty("server.omcp.port", "" + host.getLocalPort());
+			System.setProperty("servers", "omcp,b64");
+			for (String key : SERVER_KEYS)
+				System.clearProperty("server.unreachable." + key);
 		}
 		for (String type : new String[] { "OmcpOpStep", "CancelOmcpOpStep" }) {
 			FlowContext context = context(Journal.cospSerno(), "1");
@@ -160,6 +162,20 @@ class OmcpStepsTest {
 			assertEquals("-1", context.getValueAt("xml:Out/errCode"));
 			assertTrue(((String) context.getValueAt("xml:Out/errMsg")).startsWith("输入参数有误"));
 		}
+	}
+
+	@Test
+	void aReversalTheHostLeavesUnansweredStaysUnknown() throws Exception {
+		String serno = Journal.cospSerno();
+		FlowContext context = pay(serno, "1", "0", "0", 0);
+		answer = request -> {
+			throw new IllegalStateException("closed without answering");
+		};
+		assertEquals(List.of(-1), Flows.run(context, step("CancelOmcpOpStep", "0", "omcp", "REV")));
+		assertEquals("9999", context.getValueAt("xml:Out/errCode"));
+		assertEquals("主机未知", context.getValueAt("xml:Out/errMsg"));
+		assertEquals("7", Journal.row((String) context.getValueAt("xml:Channel/CospSerno")).get("TRXFLAG"));
+		assertEquals("6", Journal.row(serno).get("TRXFLAG"));
 	}
 
 	private static FlowContext reverse(String cospSerno, String orderRefGuid, String retCode, int expected)
