@@ -141,22 +141,32 @@ public final class FlowRunner {
 	/**
 	 * Calls the static method whose parameters the arguments fill: a context parameter gets the
 	 * context, a JDBCTemplate or DsrXmlLoader parameter its reference, and every other parameter
-	 * the next <arg> text, as its type (an object type other than String gets null).
+	 * the next <arg> text, as its type (an object type other than String gets null). Among
+	 * overloads with as many text parameters, one that takes the texts as String is preferred.
 	 */
 	private static Object call(Class<?> type, String name, List<Element> args, FlowContext context) throws Exception {
-		for (Method method : type.getMethods()) {
-			Class<?>[] parameters = method.getParameterTypes();
-			if (!method.getName().equals(name) || textParameters(parameters) != args.size())
-				continue;
-			Object[] values = new Object[parameters.length];
-			int next = 0;
-			for (int i = 0; i < parameters.length; i++)
-				values[i] = isContext(parameters[i]) ? context
-						: isReference(parameters[i]) ? reference(parameters[i] == JDBCTemplate.class ? "jdbcTemplate" : "dsrXmlLoader")
-						: convert(args.get(next++).getTextContent(), parameters[i]);
-			return method.invoke(null, values);
-		}
-		throw new NoSuchMethodException(type.getName() + "." + name + " with " + args.size() + " arguments");
+		Method chosen = null;
+		for (Method method : type.getMethods())
+			if (method.getName().equals(name) && textParameters(method.getParameterTypes()) == args.size()
+					&& (chosen == null || !takesStrings(chosen) && takesStrings(method)))
+				chosen = method;
+		if (chosen == null)
+			throw new NoSuchMethodException(type.getName() + "." + name + " with " + args.size() + " arguments");
+		Class<?>[] parameters = chosen.getParameterTypes();
+		Object[] values = new Object[parameters.length];
+		int next = 0;
+		for (int i = 0; i < parameters.length; i++)
+			values[i] = isContext(parameters[i]) ? context
+					: isReference(parameters[i]) ? reference(parameters[i] == JDBCTemplate.class ? "jdbcTemplate" : "dsrXmlLoader")
+					: convert(args.get(next++).getTextContent(), parameters[i]);
+		return chosen.invoke(null, values);
+	}
+
+	private static boolean takesStrings(Method method) {
+		for (Class<?> parameter : method.getParameterTypes())
+			if (!isContext(parameter) && !isReference(parameter) && !parameter.isAssignableFrom(String.class))
+				return false;
+		return true;
 	}
 
 	private static boolean isContext(Class<?> type) {

@@ -1,12 +1,15 @@
 /*
  * Stand-in for the peers this code talks to, all on loopback, on ports from the settings:
  *   the API gateway (gateway.port): answers each API call with public.ret_code "0" and
- *   host_retcode "0", echoing the request's modules back as the output modules;
+ *   host_retcode "0", echoing the request's modules back as the output modules; the card-info
+ *   API (card_info.card_no in the request) also gets the card's zone_no and br_no in card_info;
  *   the host behind DSR (dsr.port): answers each service request, one line each way (see
  *   NewDsrOpStep), with codes "0"; services EI50217 and EI50683 also return a host serial in
- *   PUBLIC/EX_SERNO;
+ *   PUBLIC/EX_SERNO, and EI59245 returns the zone and branch of the card in PUBLIC/CARDNO as
+ *   PUBLIC/CARDZONENO and PUBLIC/CARDBRNO;
  *   the 87273 card lookup (card87273.port): reads "87273|pan|" and answers one line
- *   "0000^^^<branch><zone>", branch "0" and digits 7 to 10 of the pan, zone "0" and digits 11 to 14;
+ *   "0000^^^<branch><zone>";
+ *   a card's branch is "0" and digits 7 to 10 of its number, its zone "0" and digits 11 to 14;
  *   the bank host for bill payments (server.omcp.port): takes one DataTransfer2 frame and answers
  *   one frame, in server.omcp.encoding, <APPROOT><PUBLIC> with RetCode 0, RetMsg and hostRetDate.
  * Usage: java standin.HostStandIn   (runs until stopped)
@@ -121,13 +124,22 @@ public final class HostStandIn {
 		});
 	}
 
-	/** The plain answer: OK, with a host serial for the services that give one. */
+	/** A card's branch and zone, five digits each. */
+	public static String[] cardBranchAndZone(String pan) {
+		return new String[] { "0" + pan.substring(6, 10), "0" + pan.substring(10, 14) };
+	}
+
+	/** The plain answer: OK, with a host serial or the card's zone and branch for the services that give one. */
 	public static String dsrAnswer(Element request) {
 		String service = request.getAttribute("service");
-		String serial = service.equals("EI50217") || service.equals("EI50683")
-				? "<EX_SERNO>HS" + System.currentTimeMillis() + "</EX_SERNO>"
-				: "";
-		return "<DSR errCode=\"0\" errMsg=\"ok\" hostRetCode=\"0\" hostRetMsg=\"" + service + " ok\"><PUBLIC>" + serial
+		String fields = "";
+		if (service.equals("EI50217") || service.equals("EI50683")) {
+			fields = "<EX_SERNO>HS" + System.currentTimeMillis() + "</EX_SERNO>";
+		} else if (service.equals("EI59245")) {
+			String[] card = cardBranchAndZone(request.getElementsByTagName("CARDNO").item(0).getTextContent());
+			fields = "<CARDZONENO>" + card[1] + "</CARDZONENO><CARDBRNO>" + card[0] + "</CARDBRNO>";
+		}
+		return "<DSR errCode=\"0\" errMsg=\"ok\" hostRetCode=\"0\" hostRetMsg=\"" + service + " ok\"><PUBLIC>" + fields
 				+ "</PUBLIC></DSR>";
 	}
 
@@ -140,14 +152,14 @@ public final class HostStandIn {
 				request.append((char) c);
 				bars += c == '|' ? 1 : 0;
 			}
-			String pan = request.toString().split("\\|")[1];
-			String reply = "0000^^^0" + pan.substring(6, 10) + "0" + pan.substring(10, 14) + "\n";
+			String[] card = cardBranchAndZone(request.toString().split("\\|")[1]);
+			String reply = "0000^^^" + card[0] + card[1] + "\n";
 			out.write(reply.getBytes(StandardCharsets.US_ASCII));
 			out.flush();
 		});
 	}
 
-	/** The API gateway: the request's modules come back with a plain OK public area. */
+	/** The API gateway: the request's modules come back with a plain OK public area, and a card's zone and branch. */
 	public static HttpServer startGateway(int port) throws IOException {
 		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		server.createContext("/", exchange -> {
@@ -161,6 +173,13 @@ public final class HostStandIn {
 			publicArea.put("host_retcode", "0");
 			publicArea.put("host_retmsg", "ok");
 			reply.put("public", publicArea);
+			if (reply.get("card_info") instanceof Map && ((Map<?, ?>) reply.get("card_info")).get("card_no") != null) {
+				@SuppressWarnings("unchecked")
+				Map<String, Object> card = (Map<String, Object>) reply.get("card_info");
+				String[] branchAndZone = cardBranchAndZone((String) card.get("card_no"));
+				card.put("zone_no", branchAndZone[1]);
+				card.put("br_no", branchAndZone[0]);
+			}
 			byte[] body = json.writeValueAsString(reply).getBytes(StandardCharsets.UTF_8);
 			exchange.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
 			exchange.sendResponseHeaders(200, body.length);

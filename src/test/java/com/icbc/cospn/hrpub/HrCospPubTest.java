@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.icbc.cosp.hrpub.util.db.VDbPoolFuns;
+import com.sun.net.httpserver.HttpServer;
 
 import java.net.ServerSocket;
 import java.util.List;
@@ -191,6 +192,8 @@ class HrCospPubTest {
 				assertEquals(DEBIT16, context.getValueAt("xml:Trade/PUBLIC/CARDNO"));
 				assertEquals("0", context.getValueAt("xml:Public/RetCode"));
 				assertEquals("EI59245 ok", context.getValueAt("xml:Public/hostRetMsg"));
+				assertEquals("00041", context.getValueAt("xml:Trade/PUBLIC/CARDZONENO"));
+				assertEquals("01901", context.getValueAt("xml:Trade/PUBLIC/CARDBRNO"));
 			}
 		} finally {
 			System.clearProperty("dsr.port");
@@ -209,19 +212,25 @@ class HrCospPubTest {
 	void zoneAndBranchThroughTheApi() throws Exception {
 		String body = "<Channel><AppCode>HR01</AppCode><EventSerno>E0</EventSerno><CHANSERNO>C0</CHANSERNO></Channel>"
 				+ "<Trade><PUBLIC><ACCNO>keep</ACCNO></PUBLIC></Trade>";
-		try (TestGateway gateway = new TestGateway(r -> Map.of("public",
-				Map.of("ret_code", "0", "host_retcode", "0"), "card_info", Map.of("zone_no", "01901", "br_no", "00088")))) {
+		HttpServer host = HostStandIn.startGateway(0);
+		System.setProperty("gateway.url", "http://127.0.0.1:" + host.getAddress().getPort());
+		try {
 			FlowContext context = Flows.context(body);
 			assertEquals(0, call(context, "conectMasterApi", CREDIT_BY_HOST));
+			assertEquals("01901", context.getValueAt("xml:Trade/CARDINFO/ZONENO"));
+			assertEquals("07777", context.getValueAt("xml:Trade/CARDINFO/BRNO"));
+			assertEquals("keep", context.getValueAt("xml:Trade/PUBLIC/ACCNO"));
+			assertEquals("C0", context.getValueAt("xml:Channel/CHANSERNO"));
+		} finally {
+			host.stop(0);
+			System.clearProperty("gateway.url");
+		}
+		try (TestGateway gateway = new TestGateway(r -> Map.of("public", Map.of("ret_code", "0", "host_retcode", "H9")))) {
+			assertEquals(-1, call(Flows.context(body), "conectMasterApi", CREDIT_BY_HOST));
 			assertEquals(Map.of("card_no", CREDIT_BY_HOST, "serv_face", "12", "term_id", "COSPN"),
 					gateway.lastRequest.get("card_info"));
 			assertEquals("502", ((Map<?, ?>) gateway.lastRequest.get("channel")).get("chan_type"));
 			assertNotEquals("C0", ((Map<?, ?>) gateway.lastRequest.get("channel")).get("chan_serno"));
-			assertEquals("00088", context.getValueAt("xml:Trade/CARDINFO/BRNO"));
-			assertEquals("keep", context.getValueAt("xml:Trade/PUBLIC/ACCNO"));
-			assertEquals("C0", context.getValueAt("xml:Channel/CHANSERNO"));
-			gateway.answer = r -> Map.of("public", Map.of("ret_code", "0", "host_retcode", "H9"));
-			assertEquals(-1, call(Flows.context(body), "conectMasterApi", CREDIT_BY_HOST));
 		}
 		System.setProperty("gateway.url", "http://127.0.0.1:1");
 		try {
