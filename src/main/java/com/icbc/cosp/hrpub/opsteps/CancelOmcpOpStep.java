@@ -130,20 +130,20 @@ public class CancelOmcpOpStep extends OperationStep {
 			cs.execute();
 			String retCode = cs.getString(3);
 
-			// Returns an empty serno without committing when the procedure reports a non-zero
-			// code. Callers treat an empty result as "keep the current serno".
+			// A non-zero code fails without committing, so no reversal runs under the original
+			// serno.
 			if (!"0".equals(retCode)) {
-				return serno;
+				throw new Exception("errCode=" + retCode + ",errMsg=" + cs.getString(2));
 			}
 			serno = cs.getString(4);
 			conn.commit();
 			return serno;
 		} catch (Exception e) {
-			// Both the error code and the message are read from the out-parameters. If prepareCall
-			// itself failed, cs is null and this line throws NullPointerException.
-			throw new Exception("errCode=" + cs.getString(3) + ",errMsg="
-					+ cs.getString(2));
+			// The procedure's error code and message, or the error that stopped the call.
+			throw new Exception(e.getMessage(), e);
 
+		} finally {
+			closeStatement(cs);
 		}
 
 	}
@@ -189,11 +189,9 @@ public class CancelOmcpOpStep extends OperationStep {
         
         try{
 			conn = jdbcTemplate.getDataSource().getConnection();
-			// The stored procedure commits on this connection. The connection is reused for the
-			// BUSI_LOG query and closed only in the finally block of that query.
+			// The stored procedure commits on this connection, which is closed before the checks
+			// below; the BUSI_LOG query takes its own.
 			String cosp_serno = getCorpEventSerno(conn);
-			// If the procedure returns a non-zero code, the serno is empty and the old CospSerno
-			// stays in the context. The reversal then runs under the original serial.
 			if (cosp_serno != null && !cosp_serno.equals("")) {
 				context.setValueAt("xml:Channel/CospSerno", cosp_serno);
 			}
@@ -204,6 +202,8 @@ public class CancelOmcpOpStep extends OperationStep {
 			setOutputValue(context,"hostRetCode","");
 			setOutputValue(context,"hostRetMsg","");
 			return -1;
+        }finally{
+        	closeConnection(conn);
         }
         
         omcp.setPaymentType((String)context.getValueAt("xml:Trade/PRIVATE/paymentType"));
@@ -303,6 +303,7 @@ public class CancelOmcpOpStep extends OperationStep {
 			// When the channel already carried a CospSerno, the original row is found by hostdate
 			// and COSP_SERNO. Otherwise it is found by hostdate and EX_SERNO, using orderRefGuid
 			// as the key. Only the first matching row is read.
+			conn = jdbcTemplate.getDataSource().getConnection();
 			if (prebusiLog.getCOSP_SERNO() != null &&
 				!prebusiLog.getCOSP_SERNO().equals("")) {
 				ps = conn.prepareStatement(SelectBusiLogSql2);
@@ -606,8 +607,8 @@ public class CancelOmcpOpStep extends OperationStep {
 				ret = executeComm(context);
 				
 				// The host result code is read from the result map, not from the return value of
-				// executeComm. If that value is missing or not numeric, parseInt throws into the
-				// catch and the row is never updated.
+				// executeComm. initOmcp presets it to "9999", which stays when the host does not
+				// answer. A non-numeric value throws into the catch and the row is never updated.
 				retcode=(String)context.getValueAt("xml:Result/APPROOT/PUBLIC/RetCode");
 				logger.error("->OmcpOpStep", "retcode:"+retcode);
 				//根据主机返回码设置流水状态
@@ -1141,6 +1142,7 @@ public class CancelOmcpOpStep extends OperationStep {
 				logger.error("->ocmpComm",ResourceUtil.getMessage("cosp-tcommopstep-002") + "：" + e.getMessage(),e);
 				setOutputValue(context, "errMsg", ResourceUtil.getMessage("cosp-tcommopstep-002"));
 				setOutputValue(context, "errCode", "5");
+				CloseSocket(sk);
 				return -1;
 			}
 			

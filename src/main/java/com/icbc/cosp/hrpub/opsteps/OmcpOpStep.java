@@ -1097,6 +1097,7 @@ public class OmcpOpStep extends OperationStep {
 				logger.error("->ocmpComm", ResourceUtil.getMessage("cosp-tcommopstep-002") + "：" + e.getMessage(), e);
 				setOutputValue(context, "errMsg", ResourceUtil.getMessage("cosp-tcommopstep-002"));
 				setOutputValue(context, "errCode", "5");
+				CloseSocket(sk);
 				return -1;
 			}
 			// 收到数据报文后记录

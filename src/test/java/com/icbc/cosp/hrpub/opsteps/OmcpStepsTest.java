@@ -17,6 +17,8 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import com.icbc.cosp.hrpub.util.db.VDbPoolFuns;
+
 import standin.FlowContext;
 import standin.Flows;
 import standin.HostStandIn;
@@ -176,6 +178,31 @@ class OmcpStepsTest {
 		assertEquals("主机未知", context.getValueAt("xml:Out/errMsg"));
 		assertEquals("7", Journal.row((String) context.getValueAt("xml:Channel/CospSerno")).get("TRXFLAG"));
 		assertEquals("6", Journal.row(serno).get("TRXFLAG"));
+	}
+
+	@Test
+	void aReversalStoppedBeforeItsJournalReleasesItsConnectionAndTakesNoSerial() throws Exception {
+		String serno = Journal.cospSerno();
+		FlowContext context = pay(serno, "1", "0", "0", 0);
+		context.setValueAt("xml:Trade/PUBLIC/trxDate", "");
+		int sessions = VDbPoolFuns.getCount("information_schema.sessions", "1 = 1", null);
+		assertEquals(List.of(-1), Flows.run(context, step("CancelOmcpOpStep", "0", "omcp", "REV")));
+		assertEquals(sessions, VDbPoolFuns.getCount("information_schema.sessions", "1 = 1", null));
+
+		String next = VDbPoolFuns.getAllRecords("select base_value from information_schema.sequences"
+				+ " where sequence_name = 'SEQ_STANDIN_COSPSERNO'", null)[0][0];
+		VDbPoolFuns.doExecute("drop sequence SEQ_STANDIN_COSPSERNO", null);
+		try {
+			context.setValueAt("xml:Channel/CospSerno", serno);
+			context.setValueAt("xml:Trade/PUBLIC/trxDate", TODAY);
+			assertEquals(List.of(-1), Flows.run(context, step("CancelOmcpOpStep", "0", "omcp", "REV")));
+		} finally {
+			VDbPoolFuns.doExecute("create sequence SEQ_STANDIN_COSPSERNO start with " + next, null);
+		}
+		assertTrue(((String) context.getValueAt("xml:Out/errMsg")).startsWith("生成平台流水失败errCode=1,"));
+		assertEquals(serno, context.getValueAt("xml:Channel/CospSerno"));
+		assertEquals(1, Journal.count("busi_log", "cosp_serno", serno));
+		assertEquals(sessions, VDbPoolFuns.getCount("information_schema.sessions", "1 = 1", null));
 	}
 
 	private static FlowContext reverse(String cospSerno, String orderRefGuid, String retCode, int expected)
