@@ -1041,7 +1041,7 @@ public class CancleDsrAndUpdJnlOpStep extends OperationStep {
 			}
 
 			// 老应用需同时更新mastls表
-			if (cd.IsNewApp.equals("0")) {
+			if (cd.IsNewApp.trim().equals("0")) {
 				// The previous statement is closed before reuse. ps is then the first or the
 				// second statement, depending on the branch above.
 				ps.close();

@@ -55,6 +55,7 @@ public class CancleUpdJnlOpStep extends OperationStep {
 		// Holds every value shared by the three steps; the steps must run in order because the
 		// insert and update read fields only the check fills.
 		CancelDsr cd = new CancelDsr();
+		Connection conn = null;
 		
 		//交易日志
 		logger = LogManager.getTradeLogger();
@@ -104,15 +105,16 @@ public class CancleUpdJnlOpStep extends OperationStep {
 			logger.error("->CancleUpdJnlOpStep", "========上下文数据检查结束========");
 			
 			logger.error("->CancleUpdJnlOpStep", "========插入流水开始========");
-			// The insert and the status update commit on separate connections; if the update fails
-			// after the insert commits, the reversal row stays while the original keeps its old
-			// flag.
-			if(!HrOnlyCancleInsertBusiLog(jdbcTemplate, context, cd))
+			// The insert and the status update share one connection and commit together, so a
+			// failed update leaves no reversal row behind.
+			conn = jdbcTemplate.getDataSource().getConnection();
+			conn.setAutoCommit(false);
+			if(!HrOnlyCancleInsertBusiLog(conn, context, cd))
 				return -1;
 			logger.error("->CancleUpdJnlOpStep", "========插入流水结束========");
 			
 			logger.error("->CancleUpdJnlOpStep", "========更新流水开始========");
-			if(!HrOnlyCancleUpdateBusiLog(jdbcTemplate, context, cd))
+			if(!HrOnlyCancleUpdateBusiLog(conn, context, cd))
 				return -1;
 			logger.error("->CancleUpdJnlOpStep", "========更新流水结束========");
 		}catch (Exception e){
@@ -120,6 +122,8 @@ public class CancleUpdJnlOpStep extends OperationStep {
             this.setOutputValue(context, "errCode", "-1");
             this.setOutputValue(context, "errMsg", "执行CancleUpdJnlOpStep异常" + e.getMessage());
             return -1;	
+		}finally{
+			DbUtil.closeConnection(conn);
 		}
 		logger.error("->CancleUpdJnlOpStep", "组件执行成功");
         this.setOutputValue(context, "errCode", "0");
@@ -605,15 +609,14 @@ public class CancleUpdJnlOpStep extends OperationStep {
 	
 	/**
 	 * 插入冲正流水到 BUSI_LOG 表，并把冲正流水号记入原流水
-	 * @param jdbcTemplate
+	 * @param conn
 	 * @param context
 	 * @param cd
 	 * @return
 	 * @throws Exception
 	 */
-	private boolean HrOnlyCancleInsertBusiLog(JDBCTemplate jdbcTemplate, IContext context, CancelDsr cd) throws Exception
+	private boolean HrOnlyCancleInsertBusiLog(Connection conn, IContext context, CancelDsr cd) throws Exception
 	{
-		Connection conn = null;                 //数据库连接
 		PreparedStatement ps = null;            //查询语句的执行类
 		String updateBusiLogSql = "";           //更新流水表
 		//终端号/IP
@@ -640,7 +643,7 @@ public class CancleUpdJnlOpStep extends OperationStep {
 		context.setValueAt("xml:Trade/PUBLIC/EVENT_SERNO", cd.PREEVENT_SERNO);
 		//渠道种类
 		cd.PRECHANLTYPE = (String)context.getValueAt("xml:Trade/PUBLIC/CHANLTYPE");
-		// CHANLTYPE is checked before any connection is opened, so a missing value writes nothing.
+		// CHANLTYPE is checked before anything is written, so a missing value writes nothing.
 		if( cd.PRECHANLTYPE == null || cd.PRECHANLTYPE.trim().equals("") )
 		{
 			logger.error("->CancleUpdJnlOpStep", "上下文中 渠道种类xmlPath[xml:Trade/PUBLIC/CHANLTYPE]未赋值");
@@ -649,10 +652,8 @@ public class CancleUpdJnlOpStep extends OperationStep {
             return false;
 		}
 		
-		//连接数据库
         try
         {
-        	conn = jdbcTemplate.getDataSource().getConnection();
             //插入流水表BUSI_LOG
             //(1)	ZONENO-区域号
             //(2)	BRNO-网点号
@@ -766,8 +767,6 @@ public class CancleUpdJnlOpStep extends OperationStep {
             ps.setString(4, cd.PREWORKDATE8);
             ps.setString(5, cd.PRECOSP_SERNO);
             ps.execute();
-            
-            DbUtil.commit(conn);
         }
         catch (Exception e)
         {
@@ -777,29 +776,25 @@ public class CancleUpdJnlOpStep extends OperationStep {
             this.setOutputValue(context, "errMsg", "插入流水表失败" + e.getMessage());
             return false;
         }finally{
-            DbUtil.closeConnection(conn, ps);
+            DbUtil.closeStatement(ps);
         }
         return true;
 	}
 	/**
 	 * 原流水状态改为已冲正，旧应用同时更新 MASTLS 表
-	 * @param jdbcTemplate
+	 * @param conn
 	 * @param context
 	 * @param cd
 	 * @return
 	 * @throws Exception
 	 */
-	private boolean HrOnlyCancleUpdateBusiLog(JDBCTemplate jdbcTemplate, IContext context, CancelDsr cd) throws Exception
+	private boolean HrOnlyCancleUpdateBusiLog(Connection conn, IContext context, CancelDsr cd) throws Exception
 	{
-		Connection conn = null;                 //数据库连接
 		PreparedStatement ps = null;            //查询语句的执行类
 		String UpdateBusiLogSql = "";           //更新流水表
 		String UpdateMastlsSql = "";            //更新mastls表
-		//连接数据库
         try
         {
-        	conn = jdbcTemplate.getDataSource().getConnection();
-        	
         	//原流水状态修改为1-已冲正
             UpdateBusiLogSql = "update busi_log set trxflag='1' where workdate=? and cosp_serno=?";
             ps = conn.prepareStatement(UpdateBusiLogSql);
@@ -807,7 +802,7 @@ public class CancleUpdJnlOpStep extends OperationStep {
             ps.setString(2, cd.PRECOSP_SERNO);
             ps.execute();
             //旧应用还需更新mastls表
-            if(cd.IsNewApp.equals("0"))
+            if(cd.IsNewApp.trim().equals("0"))
             {
 	             // The busi_log statement is closed before ps is reassigned, because the finally
 	             // block closes only the last statement.
@@ -820,8 +815,8 @@ public class CancleUpdJnlOpStep extends OperationStep {
 	             ps.setString(4, cd.PREWORKDATE8);
 	             ps.execute();
             }
-            // The busi_log and MASTLS updates commit together, so an old application never has one
-            // changed without the other.
+            // The busi_log and MASTLS updates commit together with the reversal insert, so an old
+            // application never has one changed without the others.
             DbUtil.commit(conn);
         }
         catch (Exception e)
@@ -832,7 +827,7 @@ public class CancleUpdJnlOpStep extends OperationStep {
             this.setOutputValue(context, "errMsg", "更新流水表失败" + e.getMessage());
             return false;
         }finally{
-            DbUtil.closeConnection(conn, ps);
+            DbUtil.closeStatement(ps);
         }
         return true;
 	}

@@ -188,8 +188,7 @@ public class DyncodeOpstep extends OperationStep {
 			return false;
 		} else if (list.size() > 1) {
 			logger.error("\u6d41\u7a0b\u914d\u7f6e\u4e0d\u6b621\u6761\u6709\u6548\u6570\u636e");
-			setOutputValue(context, "errCode", "-1");
-			setOutputValue(context, "errMsg", "\u6d41\u7a0b\u914d\u7f6e\u4e0d\u6b621\u6761\u6709\u6548\u6570\u636e");
+			setErrorMsg(context, "-1", "\u6d41\u7a0b\u914d\u7f6e\u4e0d\u6b621\u6761\u6709\u6548\u6570\u636e");
 			return false;
 		}
 		

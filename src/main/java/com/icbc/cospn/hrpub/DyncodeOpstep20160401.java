@@ -79,8 +79,8 @@ class DyncodeOpstep20160401 extends OperationStep {
 		logger.debug("->DyncodeOpsetp", "\u5f53\u524d\u5e94\u7528\u4ee3\u7801=[" + trxcode + "]");
 
 		// The range check accepts only the numbers 0 to 9 before the step number is used to build
-		// a context path.
-		if (Integer.parseInt(this.flownum) >= 0
+		// a context path; a value that is not a whole number fails it too.
+		if (this.flownum.matches("\\d+") && Integer.parseInt(this.flownum) >= 0
 				&& Integer.parseInt(this.flownum) <= 9) {
 			/**
 			 * 由于只需要执行一次，所以当flownum=0时才执行，
@@ -106,6 +106,9 @@ class DyncodeOpstep20160401 extends OperationStep {
 						logger.error("\u6d41\u7a0b\u914d\u7f6e\u4e0d\u6b621\u6761\u6709\u6548\u6570\u636e");
 						setOutputValue(context, "errCode", "-1");
 						setOutputValue(context, "errMsg", "\u6d41\u7a0b\u914d\u7f6e\u4e0d\u6b621\u6761\u6709\u6548\u6570\u636e");
+						
+						context.setValueAt("xml:Trade/PUBLIC/RETCODE", "-1");
+						context.setValueAt("xml:Trade/PUBLIC/TRANSMSG", "\u6d41\u7a0b\u914d\u7f6e\u4e0d\u6b621\u6761\u6709\u6548\u6570\u636e");
 						return -1;
 					}
 					
@@ -142,6 +145,12 @@ class DyncodeOpstep20160401 extends OperationStep {
 					
 				} catch (Exception e) {
 					e.printStackTrace();
+					setOutputValue(context, "errCode", "-1");
+					setOutputValue(context, "errMsg", "\u83b7\u53d6\u8868\u6570\u636e\u5931\u8d25," + e.getMessage());
+					
+					context.setValueAt("xml:Trade/PUBLIC/RETCODE", "-1");
+					context.setValueAt("xml:Trade/PUBLIC/TRANSMSG", "\u83b7\u53d6\u8868\u6570\u636e\u5931\u8d25," + e.getMessage());
+					return -1;
 				}
 			}
 			

@@ -85,6 +85,7 @@ public class GetSysParametersOpStep extends OperationStep {
 			this.setOutputValue(context, "errMsg", "输入uniqueFlag的值只能是0,a,b,c,d,e其中之一");
 			return 	-1;
 		}
+		map.put("uniqueflag", map.get("uniqueflag").trim());
 				
 		try {
 			//uniqueFlag=0时，无分组的情况

@@ -47,7 +47,7 @@ public class HrBakFormat extends MessageWrapper {
 		System.out.println(resultCode);
 		System.out.println(resultDesc);
 		// The format ID falls back to the transaction code when wrapper is blank. The resolved
-		// wrapper and encoding are not used in building the output below.
+		// wrapper is not used in building the output below.
 		String wrapper = this.getProperty("wrapper");
 		if (wrapper == null || wrapper.trim().equals("")) {
 			wrapper = this.getProperty("trxCode");
@@ -82,9 +82,9 @@ public class HrBakFormat extends MessageWrapper {
 		//按照MAPS报文返回
 		pContext.setValueAt("xml:MAPS", pContext.getValueAt("xml:Trade"));
 		
-		// The whole Trade subtree, copied to MAPS, is serialized with the context's own encoding,
-		// not the encoding property.
-		String result = ((IXmlContext)pContext).getXml("MAPS", ((IXmlContext)pContext).getEncoding(), false);
+		// The whole Trade subtree, copied to MAPS, is serialized with the encoding property, or
+		// the context's own encoding when it is blank.
+		String result = ((IXmlContext)pContext).getXml("MAPS", encoding, false);
 	
 		return result;
 	}

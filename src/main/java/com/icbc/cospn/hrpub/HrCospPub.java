@@ -62,6 +62,8 @@ public class HrCospPub {
 	public static String number2UpperCase(double _amount){
 		// The sign is dropped; negative amounts render the same as positive ones.
 		_amount = Math.abs(_amount);
+		// Rounded to fen first, so a fraction such as 0.999 carries into the integer part.
+		_amount = Double.parseDouble(new DecimalFormat("0.00").format(_amount));
 		
 		StringBuffer result = new StringBuffer();
 		StringBuffer result_intStr = new StringBuffer();
@@ -158,8 +160,8 @@ public class HrCospPub {
 			StringBuffer result_floatStr = new StringBuffer();
 			String decimalStr = new DecimalFormat("0.00").format(_amount - num);
 			len = decimalStr.length();
-			// decimalStr is "0.xx" here, so chars 2..4 are the jiao and fen digits; if rounding
-			// yields "1.00", decimal is 0 and this branch is skipped.
+			// decimalStr is "0.xx" here, so chars 2..4 are the jiao and fen digits; the amount was
+			// rounded to fen above, so rounding cannot yield "1.00".
 			decimalStr = decimalStr.substring(2, len > 5 ? 4 : len);
 			result_floatStr.append(getUpperCase(Long.parseLong(decimalStr
 					.substring(0, 1))));
@@ -248,6 +250,7 @@ public class HrCospPub {
 			// the next sequence value; the old value is kept in CospSerno_bak.
 			String oldSeq = (String) context.getValueAt("xml:Channel/CospSerno");
 			String seq = getSequence("SEQ_COSPN_TRXSEQ");
+			if (seq.equals("")) return newSeq;
 			// An oldSeq shorter than 8 chars or null throws an unchecked exception that is not
 			// caught here.
 			newSeq = oldSeq.substring(0, 8) + seq;
@@ -1089,8 +1092,7 @@ public class HrCospPub {
 					rmap.put("Pantype","2");
 					return rmap;
 				}else{
-					// hostRetCode is never assigned, so this failure carries an empty Errcode.
-					rmap.put("Errcode", hostRetCode);
+					rmap.put("Errcode", cm.get("RETCODE"));
 					rmap.put("Errmsg", "上主机查询账(卡)号所在地错!");
 					rmap.put("Pantype", "-1");
 					return rmap;
@@ -1191,12 +1193,12 @@ public class HrCospPub {
 		}
 		
 		
+		String accno_bak = HrCospPub.stringTrim(context.get("xml:Trade/PUBLIC/ACCNO"));
 		try {
 	 
 			String xmlFileName = "creditcard_info_V1_qurey.xml";
 			logger.debug("URI config file name=["+xmlFileName+"]");
 			// ACCNO is swapped for the pan during the call and put back afterwards.
-			String accno_bak = HrCospPub.stringTrim(context.get("xml:Trade/PUBLIC/ACCNO"));
 			context.setValueAt("xml:Trade/PUBLIC/ACCNO", pan);
 			ApiInvokerExecuter executor = new ApiInvokerExecuter(context,logger, "creditcard_info_V1_qurey.xml");
 			ApiInvokerExecuter.Result result = executor.doSyncInvoke();
@@ -1220,8 +1222,13 @@ public class HrCospPub {
 			return -1;
 		}catch (Exception e) {
 			logger.error("交易处理异常", e);
-			// On an exception the channel serials are restored, but ACCNO keeps the pan.
+			// On an exception the channel serials and ACCNO are restored.
 			conectMasterApiChannelRestore(context);
+			try {
+				context.setValueAt("xml:Trade/PUBLIC/ACCNO", accno_bak);
+			} catch (Exception e2) {
+				logger.error("交易处理异常", e2);
+			}
 			return -1;
 		}
 	}
@@ -1681,7 +1688,7 @@ public class HrCospPub {
 					rmap.put("Pantype","2");
 					return rmap;
 				}else{
-					rmap.put("Errcode", hostRetCode);
+					rmap.put("Errcode", cm.get("RETCODE"));
 					rmap.put("Errmsg", "上主机查询账(卡)号所在地错!");
 					rmap.put("Pantype", "-1");
 					return rmap;

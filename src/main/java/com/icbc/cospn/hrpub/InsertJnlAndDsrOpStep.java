@@ -264,7 +264,7 @@ public class InsertJnlAndDsrOpStep extends OperationStep {
 		ij.YWZL = (String) context.getValueAt("xml:Trade/PUBLIC/YWZL");
 		// YWZL is required only for old applications, because only they insert into mastls, which
 		// stores it.
-		if (ij.IsNewApp.equals("0")) {
+		if (ij.IsNewApp.trim().equals("0")) {
 			if (ij.YWZL == null || ij.YWZL.trim().equals("")) {
 				logger.error("->InsertJnlAndDsrOpStep", "上下文中 业务种类xmlPath[xml:Trade/PUBLIC/YWZL]未赋值,请在参数表中配置");
 				setOutputValue(context, "errCode", "-1");
@@ -928,6 +928,7 @@ public class InsertJnlAndDsrOpStep extends OperationStep {
 		context.setValueAt("xml:Trade/PUBLIC/CHANLTYPE", ij.CHANLTYPE);
 		try {
 			conn = jdbcTemplate.getDataSource().getConnection();
+			conn.setAutoCommit(false);
 			ps = conn.prepareStatement(insertBusiLogSql);
 			ps.setString(1, ij.ZONENO);
 			ps.setString(2, ij.BRNO);
@@ -983,7 +984,7 @@ public class InsertJnlAndDsrOpStep extends OperationStep {
 			// For old applications (IsNewApp "0"), mastls is written on the same connection as
 			// busi_log. Both are committed together by DbUtil.commit, and a failure in either goes
 			// to DbUtil.rollback.
-			if (ij.IsNewApp.equals("0")) {
+			if (ij.IsNewApp.trim().equals("0")) {
 				ps.close();
 				ps = conn.prepareStatement(insertMastlsSql);
 				ps.setString(1, ij.ZONENO);
@@ -1116,7 +1117,7 @@ public class InsertJnlAndDsrOpStep extends OperationStep {
 			ps.setString(5, ij.WORKDATE8);
 			ps.setString(6, ij.COSP_SERNO);
 			ps.execute();
-			if (ij.IsNewApp.equals("0")) {
+			if (ij.IsNewApp.trim().equals("0")) {
 				ps.close();
 				// The mastls row is found by TRXCODE, MAST050 and WORKDATE8. These are the values
 				// bound at positions 4, 5 and 12 of the insert. Only TRXFLAG and TRANSMSG change.

@@ -74,9 +74,8 @@ public class InsertJnlOpStep extends OperationStep{
 		}
 		
 		try {
-			// Validation trims the value, so " 1 " passes here. The later checks on IsNewApp (the
-			// YWZL check and the mastls branch) compare without trimming, so a padded "0" is
-			// treated as a new application there.
+			// Validation trims the value, so " 1 " passes here, and the later checks on IsNewApp
+			// (the YWZL check and the mastls branch) trim it too.
 			if (!(ij.IsNewApp.trim().equals("0") || ij.IsNewApp.trim().equals("1"))) {
 				logger.error("->InsertJnlOpStep","获取输入有误，新旧应用标识值只能是0或者1");
 				setOutputValue(context, "errCode", "-1");
@@ -184,7 +183,7 @@ public class InsertJnlOpStep extends OperationStep{
 		ij.YWZL = (String)context.getValueAt("xml:Trade/PUBLIC/YWZL");
 		// The business type (YWZL) is only mandatory for old applications, because only they
 		// insert into mastls, where it is bound as parameter 14.
-		if(ij.IsNewApp.equals("0")){
+		if(ij.IsNewApp.trim().equals("0")){
 			if (ij.YWZL == null || ij.YWZL.trim().equals("")) {
 				logger.error("->InsertJnlOpStep", "上下文中 业务种类xmlPath[xml:Trade/PUBLIC/YWZL]未赋值,请在参数表中配置"); 				
 				setOutputValue(context, "errCode", "-1");
@@ -645,6 +644,7 @@ public class InsertJnlOpStep extends OperationStep{
 			// The connection is taken straight from the data source, not through the template.
 			// That is why commit, rollback and close are all handled explicitly below.
 			conn = jdbcTemplate.getDataSource().getConnection();
+			conn.setAutoCommit(false);
 			ps = conn.prepareStatement(insertBusiLogSql);
 			
 			// The parameter order must match the column list in insertBusiLogSql exactly: 48
@@ -699,10 +699,10 @@ public class InsertJnlOpStep extends OperationStep{
 			ps.setString(48,ij.NOTE6);
 			ps.execute();
 			
-			// Only old applications (IsNewApp "0", compared untrimmed) also write mastls. The
+			// Only old applications (IsNewApp "0") also write mastls. The
 			// first statement is closed before it is replaced, because finally only closes the
 			// last one.
-			if(ij.IsNewApp.equals("0")){
+			if(ij.IsNewApp.trim().equals("0")){
 				ps.close();
 				ps = conn.prepareStatement(insertMastlsSql);
 				// The order must match insertMastlsSql: 26 columns, 26 parameters.

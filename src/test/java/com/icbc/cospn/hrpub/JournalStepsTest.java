@@ -1,7 +1,10 @@
 package com.icbc.cospn.hrpub;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.icbc.cosp.hrpub.util.db.VDbPoolFuns;
 
 import java.util.List;
 import java.util.Map;
@@ -127,5 +130,21 @@ class JournalStepsTest {
 		FlowContext context = Journal.context(Journal.cospSerno(), Journal.tradePublic());
 		Flows.run(context, Journal.step(CANCEL, "IsNewApp", "1", "IsToThird", "x"));
 		assertEquals("获取输入有误，去第三方标识值只能是0或者1", context.getValueAt("xml:Out/errMsg"));
+
+		fields = Journal.tradePublic();
+		fields.put("WORKDATE", "2026-12-12");
+		String serno = Journal.cospSerno();
+		insert(serno, fields, "0", "0", 0);
+		String reversal = Journal.cospSerno();
+		VDbPoolFuns.doExecute("alter table mastls rename to mastls_away", null);
+		try {
+			context = cancel(reversal, "0", "PRE_COSP_SERNO", serno.substring(12));
+		} finally {
+			VDbPoolFuns.doExecute("alter table mastls_away rename to mastls", null);
+		}
+		assertTrue(((String) context.getValueAt("xml:Out/errMsg")).startsWith("更新流水表失败"));
+		assertEquals(0, Journal.count("busi_log", "cosp_serno", reversal));
+		assertEquals("0", Journal.row(serno).get("TRXFLAG"));
+		assertNull(Journal.row(serno).get("PRE_SERNO"));
 	}
 }

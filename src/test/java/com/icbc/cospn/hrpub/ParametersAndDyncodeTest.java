@@ -64,7 +64,7 @@ class ParametersAndDyncodeTest {
 		assertEquals("Hangzhou", context.getValueAt("xml:Trade/PARA/CITY"));
 		assertNull(context.getValueAt("xml:Trade/PARA/FEE"));
 
-		context = sysParams("a", "<PARA><FEE>5</FEE></PARA>");
+		context = sysParams(" a ", "<PARA><FEE>5</FEE></PARA>");
 		assertEquals("0", context.getValueAt("xml:Out/errCode"));
 		assertEquals("water", context.getValueAt("xml:Trade/PARA/ITEM"));
 		assertEquals("0.1", context.getValueAt("xml:Trade/PARA/RATE"));

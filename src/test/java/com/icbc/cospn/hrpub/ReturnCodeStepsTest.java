@@ -74,8 +74,9 @@ class ReturnCodeStepsTest {
 		assertEquals("0000", context.getValueAt("xml:Public/RetCode"));
 
 		context = Flows.context("<Public><RetCode>E9</RetCode></Public><Trade><A>1</A></Trade>");
-		results = Flows.run(context, "<wrapper class='com.icbc.cospn.hrpub.HrBakFormat'/>");
-		assertEquals("<?xml version=\"1.0\" encoding=\"UTF-8\"?><MAPS><A>1</A></MAPS>", results.get(0));
+		results = Flows.run(context, "<wrapper class='com.icbc.cospn.hrpub.HrBakFormat'>"
+				+ "<property name='encoding' value='GBK'/></wrapper>");
+		assertEquals("<?xml version=\"1.0\" encoding=\"GBK\"?><MAPS><A>1</A></MAPS>", results.get(0));
 		assertEquals("E9", context.getValueAt("xml:Public/RetCode"));
 		assertNull(context.getValueAt("xml:Trade/PUBLIC/RETCODE"));
 	}

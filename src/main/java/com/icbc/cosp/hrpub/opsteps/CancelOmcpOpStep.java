@@ -850,7 +850,7 @@ public class CancelOmcpOpStep extends OperationStep {
 			
 			// For old applications (IsNewApp "0") mastls is updated as well. TRXFLAG 0 or 1 is
 			// written there as 1 with the success text. Any other flag is copied as it stands.
-			if(omcp.getIsNewApp().equals("0")){//老应用更新MASTLS的状态为1 成功，2失败
+			if(omcp.getIsNewApp().trim().equals("0")){//老应用更新MASTLS的状态为1 成功，2失败
 				ps.close();
 				if(Integer.parseInt(busiLog.getTRXFLAG())==1||Integer.parseInt(busiLog.getTRXFLAG())==0){
 					busiLog.setTRXFLAG("1");

@@ -129,9 +129,9 @@ public class OmcpOpStep extends OperationStep {
 			omcp.setTRXMODE(omcp.getPaymentType());
 		}
 		busiLog.setYWZL((String) context.getValueAt("xml:Trade/PUBLIC/MAST120"));
-		// Only the exact value "0" makes MAST120 mandatory. The 0/1 check on IsNewApp happens
-		// later, in execute, after init has run.
-		if (omcp.getIsNewApp().equals("0")) {
+		// Only "0" makes MAST120 mandatory. The 0/1 check on IsNewApp happens later, in execute,
+		// after init has run.
+		if (omcp.getIsNewApp().trim().equals("0")) {
 			if (busiLog.getYWZL() == null || busiLog.getYWZL().trim().equals("")) {
 				logger.error("->OmcpOpStep", "上下文中xmlPath[xml:Trade/PUBLIC/MAST120]未赋值");
 				setOutputValue(context, "errCode", "-1");
@@ -686,7 +686,7 @@ public class OmcpOpStep extends OperationStep {
 			ps.execute();
 
 			/* 如果是老应用,需要更新账务流水 */
-			if (omcp.getIsNewApp().equals("0")) {
+			if (omcp.getIsNewApp().trim().equals("0")) {
 				ps.close();
 				// The keys are the values the mastls insert stored at positions 4, 5 and 12:
 				// TRXCODE as MAST040, the 8-character serial as MAST050, and WORKDATE8 as MAST110.
@@ -748,6 +748,7 @@ public class OmcpOpStep extends OperationStep {
 
 		try {
 			conn = jdbcTemplate.getDataSource().getConnection();
+			conn.setAutoCommit(false);
 			ps = conn.prepareStatement(insertBusiLogSql);
 			ps.setString(1, busiLog.getZONENO());
 			ps.setString(2, busiLog.getBRNO());
@@ -802,7 +803,7 @@ public class OmcpOpStep extends OperationStep {
 
 			// Only old applications ("0") also get a mastls row, inside the same transaction as
 			// the busi_log row.
-			if (omcp.getIsNewApp().equals("0")) {
+			if (omcp.getIsNewApp().trim().equals("0")) {
 				ps.close();
 				ps = conn.prepareStatement(insertMastlsSql);
 				ps.setString(1, busiLog.getZONENO());

@@ -14,7 +14,9 @@ import com.icbc.ctp.core.impl.OperationStep;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -86,8 +88,8 @@ public class GetZzsParametersOpStep extends OperationStep {
 		PreparedStatement ps = null;
 		ResultSet rs = null;
 		int count = 0;
-		// 预定义记录个数
-		final String[] tempkeys = new String[20];
+		// 按查询到的记录保存关键字
+		final List<String> tempkeys = new ArrayList<String>();
 		this.mapdatas = new HashMap();
 
 		// 输入:应用码、交易码、参数标志
@@ -103,9 +105,9 @@ public class GetZzsParametersOpStep extends OperationStep {
 			ps.setString(3, csbz);
 			rs = ps.executeQuery();
 			while (rs.next()) {
-				tempkeys[count] = rs.getString(1);
+				tempkeys.add(rs.getString(1));
 				// Duplicate PARA_NAMEs overwrite in mapdatas but still add to count and tempkeys.
-				mapdatas.put(tempkeys[count], rs.getString(2));
+				mapdatas.put(tempkeys.get(count), rs.getString(2));
 				count++;
 
 			}
@@ -124,7 +126,7 @@ public class GetZzsParametersOpStep extends OperationStep {
 		this.keys = new String[count];
 		// Trims keys to the rows actually read; on failure keys keeps the previous call's value.
 		for (int i = 0; i < count; i++) {
-			this.keys[i] = tempkeys[i];
+			this.keys[i] = tempkeys.get(i);
 		}
 		logger.debug("->GetSysParameterdatas", "查询记录数=[" + count + "]");
 		return count;
