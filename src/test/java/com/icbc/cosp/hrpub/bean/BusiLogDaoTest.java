@@ -22,11 +22,11 @@ import standin.Journal;
 class BusiLogDaoTest {
 	private static final IBusiLogDao DAO = BusiLogDaoFactory.getInstance();
 
-	/** An old-app row written by InsertJnlOpStep, its third-party serial ending like its platform serial. */
+	/** An old-app row written by InsertJnlOpStep, with a third-party serial shorter than eight characters. */
 	private static String journalRow() throws Exception {
 		String serno = Journal.cospSerno();
 		Map<String, String> fields = Journal.tradePublic();
-		fields.put("CORPSERNO", "CORP" + serno.substring(12));
+		fields.put("CORPSERNO", "C1");
 		assertEquals(List.of(0), Flows.run(Journal.context(serno, fields),
 				Journal.step("com.icbc.cospn.hrpub.InsertJnlOpStep", "IsNewApp", "0", "IsToThird", "1")));
 		return serno;

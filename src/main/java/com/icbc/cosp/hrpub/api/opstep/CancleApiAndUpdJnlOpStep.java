@@ -488,7 +488,7 @@ public class CancleApiAndUpdJnlOpStep extends _ApiBusiLogOpStep {
 			DbUtil.rollback(conn);
 			throw e;
 		} finally {
-			DbUtil.closeConnection(conn);
+			DbUtil.closeConnection(conn, ps);
 		}
 	}
 	

@@ -402,9 +402,8 @@ abstract class _ApiBusiLogOpStep extends OperationStep {
 						channelType == null ? "" : channelType.trim());
 
 				// CHANLNO is "0000" + channel type + "00000001"; for channel type "12" this gives
-				// "00001200000001". A null channel type produces the literal text "null" here,
-				// unlike CHANTYPE just above, which falls back to "".
-				context.setValueAt("xml:Channel/CHANLNO", "0000" + channelType
+				// "00001200000001". A null channel type falls back to "", as CHANTYPE does above.
+				context.setValueAt("xml:Channel/CHANLNO", "0000" + (channelType == null ? "" : channelType)
 						+ "00000001");
 
 				String zoneno = (String) context.getValueAt("xml:Channel/Zoneno");

@@ -210,10 +210,9 @@ public class BusiLogDaoFactory{
             //同步刷新mastls中的记录
             String mast210 = busiLog.getTrxFlag();
             String mast150 = busiLog.getCorpErrMsg();
-            // Keeps only the last 8 characters of the third-party serial, e.g. "2024ABCD12345678"
-            // gives "12345678"; a serial shorter than 8 characters throws
-            // StringIndexOutOfBoundsException.
-            String MAST050 = busiLog.getCorpSerno().substring(busiLog.getCorpSerno().length()-8);
+            // MAST050 is the last 8 characters of the platform serial, as the journal steps write
+            // it, e.g. "20261212000012345678" gives "12345678".
+            String MAST050 = busiLog.getCosp_serno().substring(busiLog.getCosp_serno().length()-8);
             
             // Repeats the new flag and error message in mastls, matching rows on trade code, work
             // date and the 8-character serial tail.
@@ -256,9 +255,8 @@ public class BusiLogDaoFactory{
             //同步刷新mastls中的记录
             String mast210 = busiLog.getTrxFlag();
             String mast150 = busiLog.getCorpErrMsg();
-            // Same last-8-character rule as the forward update; a serial shorter than 8 characters
-            // throws.
-            String MAST050 = busiLog.getCorpSerno().substring(busiLog.getCorpSerno().length()-8);
+            // Same last-8-character rule as the forward update.
+            String MAST050 = busiLog.getCosp_serno().substring(busiLog.getCosp_serno().length()-8);
             
             sqlString = "UPDATE mastls t SET mast210=?, mast150=? WHERE MAST040=?"
                       + " AND MAST110=?"

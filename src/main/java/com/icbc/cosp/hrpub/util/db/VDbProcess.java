@@ -3,6 +3,7 @@ package com.icbc.cosp.hrpub.util.db;
 import com.icbc.cospn.util.DbUtil;
 
 import java.io.Closeable;
+import java.io.IOException;
 import java.sql.Connection;
 import java.sql.SQLException;
 import java.util.List;
@@ -65,23 +66,25 @@ public final class VDbProcess implements Closeable{
      * 提交或回滚
      * 并关闭句柄
      */
-    public void close() {
+    public void close() throws IOException {
         // Calling close more than once is harmless because conn is nulled at the end.
         if(conn == null) {
             return ;
         }
+        IOException commitFailed = null;
         try {
-            // The error flag is never cleared, so a reused instance rolls back every later
-            // connection as well.
             if(isErrored == true) {
                 conn.rollback();
             }else {
                 conn.commit();
             }
         }catch (Exception e) {
-            // Commit, restore and close failures are only logged, so close never throws and later
-            // steps still run.
+            // Rollback, restore and close failures are only logged. A failed commit is thrown once
+            // the connection is released, since the work it held is lost.
             _ConnFuns.logError("DbProcess事务提交或回滚异常", null, e);
+            if(isErrored == false) {
+                commitFailed = new IOException("DbProcess事务提交异常,"+e.getMessage(), e);
+            }
         }
         try {
             if(oldAutoCommitFlag == true) {
@@ -98,6 +101,11 @@ public final class VDbProcess implements Closeable{
         }
         
         conn = null ; 
+        // The error flag belongs to the transaction just ended, so a reused instance starts clean.
+        isErrored = false ;
+        if(commitFailed != null) {
+            throw commitFailed;
+        }
     }
     
 

@@ -6,6 +6,9 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import com.icbc.cospn.util.DbUtil;
 
+import java.io.IOException;
+import java.sql.Connection;
+
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -54,5 +57,20 @@ class DbFunsTest {
 			process.setRollbackFlag();
 		}
 		assertEquals(1, VDbPoolFuns.getCount("t_funs", "id like 'p%'", null));
+
+		VDbProcess reused = new VDbProcess();
+		reused.setConnection(DbUtil.getJDBCTemplate().getDataSource().getConnection());
+		assertThrows(Exception.class, () -> reused.doExecute("insert into t_funs (id) values ('p1')", null));
+		reused.setConnection(DbUtil.getJDBCTemplate().getDataSource().getConnection());
+		reused.doExecute("insert into t_funs (id) values (?)", new Object[] { "p4" });
+		reused.close();
+		assertEquals(2, VDbPoolFuns.getCount("t_funs", "id like 'p%'", null));
+
+		Connection lost = DbUtil.getJDBCTemplate().getDataSource().getConnection();
+		reused.setConnection(lost);
+		reused.doExecute("insert into t_funs (id) values (?)", new Object[] { "p5" });
+		lost.close();
+		assertThrows(IOException.class, reused::close);
+		assertEquals(2, VDbPoolFuns.getCount("t_funs", "id like 'p%'", null));
 	}
 }

@@ -13,8 +13,8 @@ import java.util.Properties;
  */
 class ApiInvokerProperites {
 	protected static final String filepath = "${WEB_ROOT}/WEB-INF/ApiInvoker.properties";
-	private static long file_last_modity_time = -1;
-	private static Properties  prop = null;
+	private static volatile long file_last_modity_time = -1;
+	private static volatile Properties  prop = null;
 	
 	public static Properties getProperites(Log1 logger) throws Exception{
 		
@@ -34,12 +34,12 @@ class ApiInvokerProperites {
 		synchronized(ApiInvokerProperites.class) {
 			//再次确认文件是否已改变
 			if (file_last_modity_time == f.lastModified()) return prop;
-			//重新读取
-			prop = new Properties();
+			//重新读取，读完才替换缓存
+			Properties loaded = new Properties();
 			FileInputStream fis = null;
 			try{
 				fis = new FileInputStream(f);
-				prop.load(fis);
+				loaded.load(fis);
 				
 			}catch(Exception e){
 				throw new Exception("读取["+filepath+"]失败," +e.getMessage());
@@ -49,6 +49,7 @@ class ApiInvokerProperites {
 					if (fis!=null) fis.close();	
 				}catch(IOException e){}
 			}
+			prop = loaded;
 			//一定要把时间写回
 			file_last_modity_time = f.lastModified();
 			

@@ -3,14 +3,14 @@ package com.icbc.cosp.hrpub.api.inner.tradeCfg;
 import com.icbc.cosp.hrpub.util.trx.Component.Log1;
 
 import java.io.File;
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class TradeFileReader {
 
     /**
-     * Cache keyed by absolute path; plain HashMap, so writes happen only inside the class lock.
+     * Cache keyed by absolute path; read without the lock, written only inside the class lock.
      */
-    private final static HashMap<String, TradeCfg> tradeMap = new HashMap<String, TradeCfg>();
+    private final static ConcurrentHashMap<String, TradeCfg> tradeMap = new ConcurrentHashMap<String, TradeCfg>();
 
     public static TradeCfg getTradeConfig(final File cfg_file, final Log1 logger1) throws Exception {
         // Uses a copy of the caller's logger scoped to this class.

@@ -86,6 +86,8 @@ final class FileZipAntImpl implements IFileZip {
 			os.setEncoding("GBK");
 			
 			pri_zipFiles(files, "");
+			// Closing writes the central directory, so a failure here fails the zip.
+			os.close();
 		}
 		finally {
 			// Buffer and stream are cleared even on failure, so counters are the only state left
