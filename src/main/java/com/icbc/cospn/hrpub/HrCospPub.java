@@ -250,7 +250,9 @@ public class HrCospPub {
 			// the next sequence value; the old value is kept in CospSerno_bak.
 			String oldSeq = (String) context.getValueAt("xml:Channel/CospSerno");
 			String seq = getSequence("SEQ_COSPN_TRXSEQ");
-			if (seq.equals("")) return newSeq;
+			if (seq.equals("")) {
+				return newSeq;
+			}
 			// An oldSeq shorter than 8 chars or null throws an unchecked exception that is not
 			// caught here.
 			newSeq = oldSeq.substring(0, 8) + seq;
