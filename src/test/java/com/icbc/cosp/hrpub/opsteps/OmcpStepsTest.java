@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.icbc.cosp.hrpub.util.db.VDbPoolFuns;
+
 import java.net.ServerSocket;
 import java.nio.charset.Charset;
 import java.text.SimpleDateFormat;
@@ -16,8 +18,6 @@ import java.util.function.Function;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-
-import com.icbc.cosp.hrpub.util.db.VDbPoolFuns;
 
 import standin.FlowContext;
 import standin.Flows;
@@ -180,14 +180,19 @@ class OmcpStepsTest {
 		assertEquals("6", Journal.row(serno).get("TRXFLAG"));
 	}
 
+	/** The open H2 sessions, the counting one included. */
+	private static int sessions() throws Exception {
+		return VDbPoolFuns.getCount("information_schema.sessions", "1 = 1", null);
+	}
+
 	@Test
 	void aReversalStoppedBeforeItsJournalReleasesItsConnectionAndTakesNoSerial() throws Exception {
 		String serno = Journal.cospSerno();
 		FlowContext context = pay(serno, "1", "0", "0", 0);
 		context.setValueAt("xml:Trade/PUBLIC/trxDate", "");
-		int sessions = VDbPoolFuns.getCount("information_schema.sessions", "1 = 1", null);
+		int sessions = sessions();
 		assertEquals(List.of(-1), Flows.run(context, step("CancelOmcpOpStep", "0", "omcp", "REV")));
-		assertEquals(sessions, VDbPoolFuns.getCount("information_schema.sessions", "1 = 1", null));
+		assertEquals(sessions, sessions());
 
 		String next = VDbPoolFuns.getAllRecords("select base_value from information_schema.sequences"
 				+ " where sequence_name = 'SEQ_STANDIN_COSPSERNO'", null)[0][0];
@@ -202,7 +207,7 @@ class OmcpStepsTest {
 		assertTrue(((String) context.getValueAt("xml:Out/errMsg")).startsWith("生成平台流水失败errCode=1,"));
 		assertEquals(serno, context.getValueAt("xml:Channel/CospSerno"));
 		assertEquals(1, Journal.count("busi_log", "cosp_serno", serno));
-		assertEquals(sessions, VDbPoolFuns.getCount("information_schema.sessions", "1 = 1", null));
+		assertEquals(sessions, sessions());
 	}
 
 	private static FlowContext reverse(String cospSerno, String orderRefGuid, String retCode, int expected)
