@@ -5,7 +5,6 @@ import com.icbc.cosp.hrpub.bean.Omcp;
 import com.icbc.cosp.logging.LogManager;
 import com.icbc.cosp.tc.comm.CommServers;
 import com.icbc.cosp.tc.comm.DataTransfer2;
-import com.icbc.cosp.tc.comm.Server;
 import com.icbc.cosp.tc.opsteps.ErrMessage;
 import com.icbc.cosp.util.DateUtil;
 import com.icbc.cosp.util.NumberUtil;
@@ -48,10 +47,9 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Statement;
 import java.sql.Types;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.Properties;
-
-import java.util.Base64;
 
 /**
  * <b>功能：</b>冲正交易<br>
@@ -106,9 +104,7 @@ public class CancelOmcpOpStep extends OperationStep {
 	 * 初始化日志并组装冲正数据
 	 */
 	private int init(IContext context,BusiLog busiLog,Omcp omcp,BusiLog prebusiLog,Omcp preomcp) throws Exception {
-		int ret = initOmcp(context,busiLog,omcp,prebusiLog,preomcp);
-
-        return ret;
+		return initOmcp(context,busiLog,omcp,prebusiLog,preomcp);
 }
 	
 	/**
@@ -512,7 +508,7 @@ public class CancelOmcpOpStep extends OperationStep {
 			String retmsg = (String) context.getValueAt("xml:Public/RetMsg");
 
 			// A null or non-numeric RetCode throws here and ends up in the catch below as false.
-			if (Integer.parseInt((String) context.getValueAt("xml:Public/RetCode")) == 0) {
+			if (Integer.parseInt(retcode) == 0) {
 				return true;
 			} else {
 				setOutputValue(context, "errCode", retcode);
@@ -628,7 +624,6 @@ public class CancelOmcpOpStep extends OperationStep {
 					trxmsg = (String)context.getValueAt("xml:Result/APPROOT/PUBLIC/RetMsg");//主机返回错误信息
 					setOutputValue(context,"hostRetCode",retcode);
 		    		setOutputValue(context,"hostRetMsg",trxmsg);
-		    		String hostRetDate = (String)context.getValueAt("xml:Result/APPROOT/PUBLIC/hostRetDate");//主机交易日期
 					
 		    		//注意冲正交易，主机成功，回写busilog表的交易流水标识为1
 					busiLog.setTRXFLAG("1");
@@ -918,7 +913,7 @@ public class CancelOmcpOpStep extends OperationStep {
 			//1.格式化
 			try{
 				if(cosp!=null){
-					format(cosp,context, (OpStepDefinition)(Object)getDefinition(), true, jdbcTemplate);
+					format(cosp,context, getDefinition(), true, jdbcTemplate);
 				}
 			}catch(Exception e){
 				logger.error("->ocmpComm",ResourceUtil.getMessage("cosp-tcommopstep-002") + "：" + e.getMessage(),e);
@@ -958,7 +953,7 @@ public class CancelOmcpOpStep extends OperationStep {
 
 			// Both length checks compare the trimmed text length with the configured maximum, not
 			// the encoded byte count.
-			if (msg.trim().length() > ((Server) tServers.getServers().get(id)).getSendmaxlen()) {
+			if (msg.trim().length() > tServers.getServers().get(id).getSendmaxlen()) {
 				logger.error("->ocmpComm", ErrMessage.ERR_SEND_SDATELENTH);
 				setOutputValue(context, "errMsg", ErrMessage.ERR_SEND_SDATELENTH);
 				return -1;
@@ -1039,7 +1034,7 @@ public class CancelOmcpOpStep extends OperationStep {
 			}
 			
 			/** 发送数据 */
-			String encode = ((Server) tServers.getServers().get(id)).getEncoding();
+			String encode = tServers.getServers().get(id).getEncoding();
 			DataTransfer2 transfer = new DataTransfer2(sk);
 			try {
 				byte[] bytesToSend = null;
@@ -1064,7 +1059,7 @@ public class CancelOmcpOpStep extends OperationStep {
 			/** 接收数据 */
 			try {
 				msg = null;
-				int maxlen = ((Server) tServers.getServers().get(id)).getRecvmaxlen();
+				int maxlen = tServers.getServers().get(id).getRecvmaxlen();
 				byte[] bytesRcv = transfer.natpRecv();
 				if(encode.toLowerCase().equals("base64")){
 					Base64.Encoder base64encoder = Base64.getMimeEncoder();
@@ -1136,7 +1131,7 @@ public class CancelOmcpOpStep extends OperationStep {
 			/**格式化*/
 			try{
 				if(cosp!=null){
-					format(cosp,context, (OpStepDefinition)(Object)getDefinition(), false, jdbcTemplate);
+					format(cosp,context, getDefinition(), false, jdbcTemplate);
 				}
 			}catch(Exception e){
 				logger.error("->ocmpComm",ResourceUtil.getMessage("cosp-tcommopstep-002") + "：" + e.getMessage(),e);
@@ -1223,7 +1218,7 @@ public class CancelOmcpOpStep extends OperationStep {
 				return -1;
 			}
 
-			if (msg.trim().length() > ((Server) tServers.getServers().get(id)).getSendmaxlen()) {
+			if (msg.trim().length() > tServers.getServers().get(id).getSendmaxlen()) {
 				logger.debug("->ocmpComm", ErrMessage.ERR_SEND_SDATELENTH);
 				setOutputValue(context, "errMsg", ErrMessage.ERR_SEND_SDATELENTH);
 				try {
@@ -1265,12 +1260,12 @@ public class CancelOmcpOpStep extends OperationStep {
 					if (msgSerno == null || msgSerno.equals("")) {
 						context.setValueAt("COSP.MSG_SERNO", "000");
 					} else {
-						int integer = Integer.parseInt(msgSerno);
-						String str = NumberUtil.lpad2(integer + 1, 3, '0');
-						context.setValueAt("COSP.MSG_SERNO", str);
+						int lastMsgSerno = Integer.parseInt(msgSerno);
+						String nextMsgSerno = NumberUtil.lpad2(lastMsgSerno + 1, 3, '0');
+						context.setValueAt("COSP.MSG_SERNO", nextMsgSerno);
 						logMsg(context, (String) context
 								.getValueAt("PUBLIC.SERVER_IP"),
-								((Server) tServers.getServers().get(id)).getServer(),
+								tServers.getServers().get(id).getServer(),
 								"1", "0", msg);
 					}
 				} else {
@@ -1281,7 +1276,7 @@ public class CancelOmcpOpStep extends OperationStep {
 			}
 
 			/** 发送数据 */
-			String encode = ((Server) tServers.getServers().get(id)).getEncoding();
+			String encode = tServers.getServers().get(id).getEncoding();
 			DataTransfer2 transfer = new DataTransfer2(sk);
 			try {
 				byte[] bytesToSend = null;
@@ -1326,7 +1321,7 @@ public class CancelOmcpOpStep extends OperationStep {
 			/** 接收数据 */
 			try {
 				msg = null;
-				int maxlen = ((Server) tServers.getServers().get(id)).getRecvmaxlen();
+				int maxlen = tServers.getServers().get(id).getRecvmaxlen();
 				byte[] bytesRcv = transfer.natpRecv();
 				if(encode.toLowerCase().equals("base64")){
 					Base64.Encoder base64encoder = Base64.getMimeEncoder();
@@ -1406,10 +1401,10 @@ public class CancelOmcpOpStep extends OperationStep {
 					if (msgSerno == null || msgSerno.equals("")) {
 						context.setValueAt("COSP.MSG_SERNO", "000");
 					} else {
-						int integer = Integer.parseInt(msgSerno);
-						String str = NumberUtil.lpad2(integer + 1, 3, '0');
-						context.setValueAt("COSP.MSG_SERNO", str);
-						logMsg(context, (((Server) tServers.getServers().get(id)).getServer()),
+						int lastMsgSerno = Integer.parseInt(msgSerno);
+						String nextMsgSerno = NumberUtil.lpad2(lastMsgSerno + 1, 3, '0');
+						context.setValueAt("COSP.MSG_SERNO", nextMsgSerno);
+						logMsg(context, tServers.getServers().get(id).getServer(),
 								(String) context.getValueAt("PUBLIC.SERVER_IP"),
 								"1", "1", msg);
 					}
@@ -1457,15 +1452,15 @@ public class CancelOmcpOpStep extends OperationStep {
 		String server = null;
 		// This throws NullPointerException if id has no configured server. Callers check that
 		// before calling.
-		server = ((Server) tServers.getServers().get(id)).getServer();
+		server = tServers.getServers().get(id).getServer();
 		if (server == null)
 			return null;
-		int port = ((Server) tServers.getServers().get(id)).getPort();
+		int port = tServers.getServers().get(id).getPort();
 		if (port == 0)
 			return null;
 		int timeout=0;
 		if(timeOut<=0){
-			timeout = ((Server) tServers.getServers().get(id)).getTimeout();
+			timeout = tServers.getServers().get(id).getTimeout();
 		}else{
 			timeout = timeOut;
 		}

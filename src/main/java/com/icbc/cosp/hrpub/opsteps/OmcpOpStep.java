@@ -5,7 +5,6 @@ import com.icbc.cosp.hrpub.bean.Omcp;
 import com.icbc.cosp.logging.LogManager;
 import com.icbc.cosp.tc.comm.CommServers;
 import com.icbc.cosp.tc.comm.DataTransfer2;
-import com.icbc.cosp.tc.comm.Server;
 import com.icbc.cosp.tc.opsteps.ErrMessage;
 import com.icbc.cosp.util.DateUtil;
 import com.icbc.cosp.util.NumberUtil;
@@ -45,10 +44,9 @@ import java.net.Socket;
 import java.net.SocketTimeoutException;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.Properties;
-
-import java.util.Base64;
 
 @Input(name={"IsNewApp","citeDsr","hostId","commId", "sendbuf","timeOut","securityManager"}, type={"String","String","String","String", "String","String","String"}, mustInput={true,true,true,true, true,false,false},
 		description={"1-新应用,0-老应用","是否行内渠道第一次上主机","上主机标识","通讯服务器配置ID", "发送的报文","超时时间(毫秒)","报文加解密类"},
@@ -89,9 +87,7 @@ public class OmcpOpStep extends OperationStep {
 			+ "?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)";
 
 	private int init(IContext context, BusiLog busiLog, Omcp omcp) throws Exception {
-		int ret = 0;
-		ret = initOmcp(context, busiLog, omcp);
-		return ret;
+		return initOmcp(context, busiLog, omcp);
 	}
 
 	/**
@@ -522,13 +518,11 @@ public class OmcpOpStep extends OperationStep {
 			BranchChannelLog.setJdbcTemplate(jdbcTemplate);
 			BranchChannelLog.setOutputMap(outputMap);
 			BranchChannelLog.doExecute(context);
-			String retcode = "";
-			String retmsg = "";
-			retcode = (String) context.getValueAt("xml:Public/RetCode");
-			retmsg = (String) context.getValueAt("xml:Public/RetMsg");
+			String retcode = (String) context.getValueAt("xml:Public/RetCode");
+			String retmsg = (String) context.getValueAt("xml:Public/RetMsg");
 			// Any RetCode other than a numeric 0 is returned as the step's error. A non-numeric
 			// RetCode throws and lands in the catch, which reports errCode "-1".
-			if (Integer.parseInt((String) context.getValueAt("xml:Public/RetCode")) == 0) {
+			if (Integer.parseInt(retcode) == 0) {
 				return true;
 			} else {
 				setOutputValue(context, "errCode", retcode);
@@ -627,8 +621,6 @@ public class OmcpOpStep extends OperationStep {
 				trxmsg = (String) context.getValueAt("xml:Result/APPROOT/PUBLIC/RetMsg");
 				setOutputValue(context, "hostRetCode", retcode);
 				setOutputValue(context, "hostRetMsg", trxmsg);
-				String hostRetDate = (String) context.getValueAt("xml:Result/APPROOT/PUBLIC/hostRetDate");
-				busiLog.getWORKDATE().equals(hostRetDate);
 				busiLog.setTRXFLAG("6");
 			} else  {
 				trxmsg = (String) context.getValueAt("xml:Result/APPROOT/PUBLIC/RetMsg");
@@ -879,7 +871,7 @@ public class OmcpOpStep extends OperationStep {
 			if (cosp != null) {
 				// Request-side formatting (before = true). A failure here returns errCode "4"; the
 				// response-side failure below uses "5".
-				format(cosp, context, (OpStepDefinition) (Object) getDefinition(), true, jdbcTemplate);
+				format(cosp, context, getDefinition(), true, jdbcTemplate);
 			}
 		} catch (Exception e) {
 			logger.error("->ocmpComm", ResourceUtil.getMessage("cosp-tcommopstep-002") + "：" + e.getMessage(), e);
@@ -919,7 +911,7 @@ public class OmcpOpStep extends OperationStep {
 
 			// The send limit is compared against the trimmed character count of sendbuf, before
 			// any encryption or encoding.
-			if (msg.trim().length() > ((Server) tServers.getServers().get(id)).getSendmaxlen()) {
+			if (msg.trim().length() > tServers.getServers().get(id).getSendmaxlen()) {
 				logger.error("->ocmpComm", ErrMessage.ERR_SEND_SDATELENTH);
 				setOutputValue(context, "errMsg", ErrMessage.ERR_SEND_SDATELENTH);
 				return -1;
@@ -998,10 +990,10 @@ public class OmcpOpStep extends OperationStep {
 				}
 			}
 
-			String encode = ((Server) tServers.getServers().get(id)).getEncoding();
+			String encode = tServers.getServers().get(id).getEncoding();
 			DataTransfer2 transfer = new DataTransfer2(sk);
 			try {
-				byte[] bytesToSend = (byte[]) null;
+				byte[] bytesToSend = null;
 				// With "base64", sendbuf holds Base64 text that is decoded to raw bytes. Any other
 				// value is used as the character set for getBytes.
 				if (encode.toLowerCase().equals("base64")) {
@@ -1020,7 +1012,7 @@ public class OmcpOpStep extends OperationStep {
 
 			try {
 				msg = null;
-				int maxlen = ((Server) tServers.getServers().get(id)).getRecvmaxlen();
+				int maxlen = tServers.getServers().get(id).getRecvmaxlen();
 				byte[] bytesRcv = transfer.natpRecv();
 				if (encode.toLowerCase().equals("base64")) {
 					Base64.Encoder base64encoder = Base64.getMimeEncoder();
@@ -1092,7 +1084,7 @@ public class OmcpOpStep extends OperationStep {
 				if (cosp != null) {
 					// Response-side formatting runs on the decrypted reply, before the incoming
 					// message is logged.
-					format(cosp, context, (OpStepDefinition) (Object) getDefinition(), false, jdbcTemplate);
+					format(cosp, context, getDefinition(), false, jdbcTemplate);
 				}
 			} catch (Exception e) {
 				logger.error("->ocmpComm", ResourceUtil.getMessage("cosp-tcommopstep-002") + "：" + e.getMessage(), e);
@@ -1179,7 +1171,7 @@ public class OmcpOpStep extends OperationStep {
 				return -1;
 			}
 
-			if (msg.trim().length() > ((Server) tServers.getServers().get(id)).getSendmaxlen()) {
+			if (msg.trim().length() > tServers.getServers().get(id).getSendmaxlen()) {
 				logger.debug("->ocmpComm", ErrMessage.ERR_SEND_SDATELENTH);
 				setOutputValue(context, "errMsg", ErrMessage.ERR_SEND_SDATELENTH);
 				try {
@@ -1212,15 +1204,15 @@ public class OmcpOpStep extends OperationStep {
 				} else {
 					String msgSerno = (String) context.getValueAt("COSP.MSG_SERNO");
 					if (msgSerno != null && !msgSerno.equals("")) {
-						int integer = Integer.parseInt(msgSerno);
+						int lastMsgSerno = Integer.parseInt(msgSerno);
 
 						// MSG_SERNO is a 3-digit counter: "007" becomes "008". When it is empty it
 						// is set to "000" and this message is not logged. A non-numeric value
 						// throws and is only logged.
-						String str = NumberUtil.lpad2(integer + 1, 3, '0');
-						context.setValueAt("COSP.MSG_SERNO", str);
+						String nextMsgSerno = NumberUtil.lpad2(lastMsgSerno + 1, 3, '0');
+						context.setValueAt("COSP.MSG_SERNO", nextMsgSerno);
 						logMsg(context, (String) context.getValueAt("PUBLIC.SERVER_IP"),
-								((Server) tServers.getServers().get(id)).getServer(), "1", "0", msg);
+								tServers.getServers().get(id).getServer(), "1", "0", msg);
 					} else {
 						context.setValueAt("COSP.MSG_SERNO", "000");
 					}
@@ -1229,10 +1221,10 @@ public class OmcpOpStep extends OperationStep {
 				logger.error("->ocmpComm", ResourceUtil.getMessage("cosp-tcommopstep-017") + e.getMessage(), e);
 			}
 
-			String encode = ((Server) tServers.getServers().get(id)).getEncoding();
+			String encode = tServers.getServers().get(id).getEncoding();
 			DataTransfer2 transfer = new DataTransfer2(sk);
 			try {
-				byte[] bytesToSend = (byte[]) null;
+				byte[] bytesToSend = null;
 				if (encode.toLowerCase().equals("base64")) {
 					Base64.Decoder base64decoder = Base64.getMimeDecoder();
 					bytesToSend = base64decoder.decode(msg);
@@ -1267,7 +1259,7 @@ public class OmcpOpStep extends OperationStep {
 
 			try {
 				msg = null;
-				int maxlen = ((Server) tServers.getServers().get(id)).getRecvmaxlen();
+				int maxlen = tServers.getServers().get(id).getRecvmaxlen();
 				byte[] bytesRcv = transfer.natpRecv();
 				if (encode.toLowerCase().equals("base64")) {
 					Base64.Encoder base64encoder = Base64.getMimeEncoder();
@@ -1338,13 +1330,13 @@ public class OmcpOpStep extends OperationStep {
 				} else {
 					String msgSerno = (String) context.getValueAt("COSP.MSG_SERNO");
 					if (msgSerno != null && !msgSerno.equals("")) {
-						int integer = Integer.parseInt(msgSerno);
+						int lastMsgSerno = Integer.parseInt(msgSerno);
 
-						String str = NumberUtil.lpad2(integer + 1, 3, '0');
-						context.setValueAt("COSP.MSG_SERNO", str);
+						String nextMsgSerno = NumberUtil.lpad2(lastMsgSerno + 1, 3, '0');
+						context.setValueAt("COSP.MSG_SERNO", nextMsgSerno);
 						// Send and receive IPs are swapped relative to the send-side log call, and
 						// sendRcvFlag "1" marks an incoming message.
-						logMsg(context, ((Server) tServers.getServers().get(id)).getServer(),
+						logMsg(context, tServers.getServers().get(id).getServer(),
 								(String) context.getValueAt("PUBLIC.SERVER_IP"), "1", "1", msg);
 					} else {
 						context.setValueAt("COSP.MSG_SERNO", "000");
@@ -1385,11 +1377,11 @@ public class OmcpOpStep extends OperationStep {
 		Socket s = null;
 		String server = null;
 		// A missing host or a port of 0 yields null, which callers report as socket error "2".
-		server = ((Server) tServers.getServers().get(id)).getServer();
+		server = tServers.getServers().get(id).getServer();
 		if (server == null) {
 			return null;
 		}
-		int port = ((Server) tServers.getServers().get(id)).getPort();
+		int port = tServers.getServers().get(id).getPort();
 		if (port == 0) {
 			return null;
 		}
@@ -1397,7 +1389,7 @@ public class OmcpOpStep extends OperationStep {
 		int timeout;
 		// A non-positive timeOut falls back to the server's configured read timeout.
 		if (timeOut <= 0) {
-			timeout = ((Server) tServers.getServers().get(id)).getTimeout();
+			timeout = tServers.getServers().get(id).getTimeout();
 		} else {
 			timeout = timeOut;
 		}
