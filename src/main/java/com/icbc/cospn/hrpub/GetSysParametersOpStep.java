@@ -349,7 +349,6 @@ public class GetSysParametersOpStep extends OperationStep {
 	    ResultSet rs = null;
 	    
 	    String qrySql  = "";
-	    String paravalue  = "";
 	    int count = 0;
 	    boolean byGroup = false;
 	    
@@ -445,11 +444,11 @@ public class GetSysParametersOpStep extends OperationStep {
 		     	
 				// Every index parameter must already have a value in the context; null ends the
 				// step with -1, but an empty string is still used as the query value.
-				String xmlPathValue = (String)context.getValueAt(rs.getString(2).trim());
+				String xmlPathValue = (String)context.getValueAt(xmlPath);
 				if(xmlPathValue == null) {
-					logger.error("->GetSysParameters", "xmlPath["+ rs.getString(2).trim() +"]未赋值");
+					logger.error("->GetSysParameters", "xmlPath["+ xmlPath +"]未赋值");
 					this.setOutputValue(context, "errCode", "-1");
-					this.setOutputValue(context, "errMsg", "xmlPath["+ rs.getString(2).trim() + "]未赋值");
+					this.setOutputValue(context, "errMsg", "xmlPath["+ xmlPath + "]未赋值");
 					return -1;
 				}
 				String sqltmp = "select group_id from app_param_data  where app_code=? and para_name=? and para_value=?";

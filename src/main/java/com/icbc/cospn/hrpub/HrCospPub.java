@@ -556,8 +556,8 @@ public class HrCospPub {
       	   int intCardNoDigits=num.charAt(i) - '0';
       	   // intSum21 doubles odd 0-based positions and intSum12 doubles even ones, so the card
       	   // passes under either weighting pattern.
-      	   intSum21+=(((int)((intCardNoDigits)*((i+1)%2+1)/10))+(intCardNoDigits)*((i+1)%2+1)%10);
-      	   intSum12+=(((int)((intCardNoDigits)*(i%2+1)/10))+(intCardNoDigits)*(i%2+1)%10);
+      	   intSum21+=(((intCardNoDigits)*((i+1)%2+1)/10)+(intCardNoDigits)*((i+1)%2+1)%10);
+      	   intSum12+=(((intCardNoDigits)*(i%2+1)/10)+(intCardNoDigits)*(i%2+1)%10);
       	  }
       	  // After the loop i is 15, so this is the final (check) digit.
       	  int intCardNoLastDigits = num.charAt(i) - '0';
@@ -582,7 +582,7 @@ public class HrCospPub {
     	   // Walks digits 17 down to 0, doubling those at even distances from the check digit
     	   // (Luhn from the right).
     	   int intCardNoDigits=num.charAt(17-i) - '0'; 
-    	   intSum21+=(((int)((intCardNoDigits)*((i+1)%2+1)/10))+(intCardNoDigits)*((i+1)%2+1)%10);
+    	   intSum21+=(((intCardNoDigits)*((i+1)%2+1)/10)+(intCardNoDigits)*((i+1)%2+1)%10);
     	  }
     	  // i is 18 after the loop, so this reads the check digit.
     	  int intCardNoLastDigits = num.charAt(i) - '0';
@@ -939,7 +939,7 @@ public class HrCospPub {
 		// Same account/card rules as get_acctype, extended to resolve a 5-digit zero-padded city
 		// code and branch number.
 		Map<String,String> rmap= new HashMap<String, String> ();
-		String cardtype = "",cardbin = "",ctype = "",ebcdchar = "",transok = "",tsf = "",hostRetCode = "";
+		String cardtype = "",cardbin = "";
 		int checkno = 0;
 		// Pads to five digits, e.g. "1901" -> "01901"; non-numeric codes throw
 		// NumberFormatException.
@@ -1541,7 +1541,7 @@ public class HrCospPub {
 	public static Map<String, String> get_zonebrno2(IContext context, JDBCTemplate jdbcTemplate, DsrXmlLoader dsrXmlLoader, AbstractComponent ic, String pan){
 		// Same logic as get_zonebrno; ic is not used here.
 		Map<String,String> rmap= new HashMap<String, String> ();
-		String cardtype = "",cardbin = "",ctype = "",ebcdchar = "",transok = "",tsf = "",hostRetCode = "";
+		String cardtype = "",cardbin = "";
 		int checkno = 0;
 		DecimalFormat df = new DecimalFormat("00000");
 		int panlen = pan.length();

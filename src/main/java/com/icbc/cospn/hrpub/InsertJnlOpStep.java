@@ -284,9 +284,9 @@ public class InsertJnlOpStep extends OperationStep{
                 if (  "0".equals(acctype.get("Pantype")) || "1".equals(acctype.get("Pantype")) ||"2".equals(acctype.get("Pantype")) ||"3".equals(acctype.get("Pantype"))  ){
                 	
                 }else{
-	            	logger.error("->InsertJnlOpStep","上下文中 xmlPath[xml:Trade/PUBLIC/DRACCNO]=[" + ij.DRACCNO + "]," +(String)acctype.get("Errmsg"));
+	            	logger.error("->InsertJnlOpStep","上下文中 xmlPath[xml:Trade/PUBLIC/DRACCNO]=[" + ij.DRACCNO + "]," +acctype.get("Errmsg"));
 	        		setOutputValue(context, "errCode", "-1");
-	        		setOutputValue(context, "errMsg", "上下文中 xmlPath[xml:Trade/PUBLIC/DRACCNO]=[" + ij.DRACCNO + "]," +(String)acctype.get("Errmsg"));            		
+	        		setOutputValue(context, "errMsg", "上下文中 xmlPath[xml:Trade/PUBLIC/DRACCNO]=[" + ij.DRACCNO + "]," +acctype.get("Errmsg"));            		
 		        	return false;
                 }
         	}   
@@ -309,9 +309,9 @@ public class InsertJnlOpStep extends OperationStep{
                 		setOutputValue(context, "errMsg", "上下文中 xmlPath[xml:Trade/PUBLIC/DRACCNO]=[" + ij.DRACCNO + "],不是正确的银行卡号");            		
                 		return false;
                 	}else{
-    	            	logger.error("->InsertJnlOpStep","上下文中 xmlPath[xml:Trade/PUBLIC/DRACCNO]=[" + ij.DRACCNO + "]," +(String)acctype.get("Errmsg"));
+    	            	logger.error("->InsertJnlOpStep","上下文中 xmlPath[xml:Trade/PUBLIC/DRACCNO]=[" + ij.DRACCNO + "]," +acctype.get("Errmsg"));
     	        		setOutputValue(context, "errCode", "-1");
-    	        		setOutputValue(context, "errMsg", "上下文中 xmlPath[xml:Trade/PUBLIC/DRACCNO]=[" + ij.DRACCNO + "]," +(String)acctype.get("Errmsg"));            		
+    	        		setOutputValue(context, "errMsg", "上下文中 xmlPath[xml:Trade/PUBLIC/DRACCNO]=[" + ij.DRACCNO + "]," +acctype.get("Errmsg"));            		
     		        	return false;
                 	}		        	
                 }
@@ -345,9 +345,9 @@ public class InsertJnlOpStep extends OperationStep{
                 if (  "0".equals(acctype.get("Pantype")) || "1".equals(acctype.get("Pantype")) ||"2".equals(acctype.get("Pantype")) ||"3".equals(acctype.get("Pantype"))  ){
                 	
                 }else{                		
-	            	logger.error("->InsertJnlOpStep","上下文中 xmlPath[xml:Trade/PUBLIC/CRACCNO]=[" + ij.CRACCNO + "]," +(String)acctype.get("Errmsg"));
+	            	logger.error("->InsertJnlOpStep","上下文中 xmlPath[xml:Trade/PUBLIC/CRACCNO]=[" + ij.CRACCNO + "]," +acctype.get("Errmsg"));
 	        		setOutputValue(context, "errCode", "-1");
-	        		setOutputValue(context, "errMsg", "上下文中 xmlPath[xml:Trade/PUBLIC/CRACCNO]=[" + ij.CRACCNO + "]," +(String)acctype.get("Errmsg"));            		
+	        		setOutputValue(context, "errMsg", "上下文中 xmlPath[xml:Trade/PUBLIC/CRACCNO]=[" + ij.CRACCNO + "]," +acctype.get("Errmsg"));            		
 		        	return false;
                 }
         	}
@@ -362,9 +362,9 @@ public class InsertJnlOpStep extends OperationStep{
         		if (  "0".equals(acctype.get("Pantype")) || "1".equals(acctype.get("Pantype")) ||"2".equals(acctype.get("Pantype")) ||"3".equals(acctype.get("Pantype"))  ){
         			
         		}else{                		
-        			logger.error("->InsertJnlOpStep","上下文中 xmlPath[xml:Trade/PUBLIC/CRACCNO]=[" + ij.CRACCNO + "]," +(String)acctype.get("Errmsg"));
+        			logger.error("->InsertJnlOpStep","上下文中 xmlPath[xml:Trade/PUBLIC/CRACCNO]=[" + ij.CRACCNO + "]," +acctype.get("Errmsg"));
 		        	setOutputValue(context, "errCode", "-1");
-		        	setOutputValue(context, "errMsg", "上下文中 xmlPath[xml:Trade/PUBLIC/CRACCNO]=[" + ij.CRACCNO + "]," +(String)acctype.get("Errmsg"));            		
+		        	setOutputValue(context, "errMsg", "上下文中 xmlPath[xml:Trade/PUBLIC/CRACCNO]=[" + ij.CRACCNO + "]," +acctype.get("Errmsg"));            		
 		        	return false;
         		}
         	}   

@@ -15,63 +15,58 @@ public class XmlHrTool {
 	/**
 	 * 功能描述: 返回节点的值或者属性值 （无值时不报错）
 	 */
-	public static Object Xml_GetElement(final IContext context,final String contentNoad)	throws TranFailException{
+	public static Object Xml_GetElement(final IContext context,final String contentNode)	throws TranFailException{
 		
-		final Object str = Xml_GetElement(context,contentNoad,false);
-		return str;
+		return Xml_GetElement(context,contentNode,false);
 	}
 	/**
 	 * 功能描述:返回节点的值或者属性值 （flag为true且无值时报错）
 	 * @throws TranFailException 
 	 */
-	public static Object Xml_GetElement(final IContext context,final String contentNoad,final boolean flag)	throws TranFailException{
-		Object str;
-		str=null;
+	public static Object Xml_GetElement(final IContext context,final String contentNode,final boolean flag)	throws TranFailException{
 		Log logger = LogManager.getTradeLogger();
 		if (logger == null)
 			logger = LogFactory.getCtpLog();
-		str=context.getValueAt(contentNoad);
+		Object value=context.getValueAt(contentNode);
 		if(flag){
 			// With flag set, both a missing node and an empty string count as absent; without
 			// flag, null or "" is returned to the caller unchecked.
-			if(str==null||"".equals(str))
+			if(value==null||"".equals(value))
 			{
-				logger.error("->Xml_GetElement",contentNoad);
+				logger.error("->Xml_GetElement",contentNode);
 				// Failure is recorded in both Public and Trade/PUBLIC nodes, and NEXTPATH is set
 				// to -1, before throwing, so later steps see the error even if the exception is
 				// caught.
 				context.setValueAt("xml:Public/RetCode", "-1");
-				context.setValueAt("xml:Public/RetMsg", "->Xml_GetElement获取"+contentNoad+"结点错误");
+				context.setValueAt("xml:Public/RetMsg", "->Xml_GetElement获取"+contentNode+"结点错误");
 				context.setValueAt("xml:Trade/PUBLIC/RETCODE", "-1");
-				context.setValueAt("xml:Trade/PUBLIC/TRANSMSG",  "->Xml_GetElement获取"+contentNoad+"结点错误");
+				context.setValueAt("xml:Trade/PUBLIC/TRANSMSG",  "->Xml_GetElement获取"+contentNode+"结点错误");
 				context.setValueAt("xml:PUBLIC/NEXTPATH", -1);
-				throw new TranFailException("->Xml_GetElement","->XmlHrTool","->Xml_GetElement获取"+contentNoad+"结点错误");
+				throw new TranFailException("->Xml_GetElement","->XmlHrTool","->Xml_GetElement获取"+contentNode+"结点错误");
 			}
 		}
-		return str;
+		return value;
 	}
 	/**
 	 * 功能描述:为结点赋值，失败时将错误信息保存在Public/RetCode中
 	 */
-	public static void Xml_SetElement(final IContext context,final String contentNoad,final Object value)
+	public static void Xml_SetElement(final IContext context,final String contentNode,final Object value)
 		throws TranFailException{
-		String str;
-		str=null;
 		Log logger = LogManager.getTradeLogger();
 		if (logger == null)
 			logger = LogFactory.getCtpLog();
 		try{
 			// Only a TranFailException from setValueAt is turned into the -1 return code; any
 			// other exception passes through with the return nodes untouched.
-			context.setValueAt(contentNoad, value);
+			context.setValueAt(contentNode, value);
 		}catch(final TranFailException te ){
 			context.setValueAt("xml:Public/RetCode", "-1");
-			context.setValueAt("xml:Public/RetMsg", "->Xml_SetElement获取"+contentNoad+"结点错误");
+			context.setValueAt("xml:Public/RetMsg", "->Xml_SetElement获取"+contentNode+"结点错误");
 			context.setValueAt("xml:Trade/PUBLIC/RETCODE", "-1");
-			context.setValueAt("xml:Trade/PUBLIC/TRANSMSG",  "->Xml_SetElement获取"+contentNoad+"结点错误");
+			context.setValueAt("xml:Trade/PUBLIC/TRANSMSG",  "->Xml_SetElement获取"+contentNode+"结点错误");
 			context.setValueAt("xml:PUBLIC/NEXTPATH", -1);
-			logger.error("->Xml_GetElement",contentNoad+":"+value);
-			throw new TranFailException("->Xml_SetElement","->XmlHrTool","value:"+value+"->Xml_SetElement"+contentNoad+"结点错误");
+			logger.error("->Xml_GetElement",contentNode+":"+value);
+			throw new TranFailException("->Xml_SetElement","->XmlHrTool","value:"+value+"->Xml_SetElement"+contentNode+"结点错误");
 		}
 	}		
 	/**
