@@ -381,9 +381,7 @@ public class InsertJnlAndApiOpStep extends _ApiBusiLogOpStep {
 					String insertMastlsSql="insert into mastls (MAST010, MAST020, MAST030, MAST040, MAST050, MAST055, MAST060, MAST070, MAST080, MAST090, MAST100, MAST110, MAST115, MAST120,"+
 				    	" MAST125, MAST130, MAST140, MAST150, MAST151, MAST152, MAST160, MAST170, MAST180, MAST190, MAST200, MAST210) values "+
 						"(?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)";
-					ps = conn.prepareStatement("insert into mastls (MAST010, MAST020, MAST030, MAST040, MAST050, MAST055, MAST060, MAST070, MAST080, MAST090, MAST100, MAST110, MAST115, MAST120,"+
-						" MAST125, MAST130, MAST140, MAST150, MAST151, MAST152, MAST160, MAST170, MAST180, MAST190, MAST200, MAST210) values "+
-						"(?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)");
+					ps = conn.prepareStatement(insertMastlsSql);
 					ps.setString(1, busiLog.getZoneno());
 					ps.setString(2, busiLog.getBrno());
 					ps.setString(3, busiLog.getTellerno());
@@ -490,7 +488,7 @@ public class InsertJnlAndApiOpStep extends _ApiBusiLogOpStep {
 			conn.setAutoCommit(false);
 			String UpdateBusiLogSql="UPDATE busi_log SET ex_serno=?,retcode=?,transmsg=?,trxflag=? " + 
 			" WHERE workdate=? and cosp_serno=? AND Revtranf='0'";
-			ps =conn.prepareStatement("UPDATE busi_log SET ex_serno=?,retcode=?,transmsg=?,trxflag=? WHERE workdate=? and cosp_serno=? AND Revtranf='0'");
+			ps =conn.prepareStatement(UpdateBusiLogSql);
 			int k = 1;
 			ps.setString(k++, busiLog.getEx_serno());
 			ps.setString(k++, busiLog.getRetCode());

@@ -525,15 +525,13 @@ abstract class _ApiBusiLogOpStep extends OperationStep {
 				break;
 			}
 		}
-		logger.debug(new StringBuilder("URI config file name=[")
-				.append(xmlFileName).append("]").toString());
+		logger.debug("URI config file name=[" + xmlFileName + "]");
 		ApiInvokerExecuter executor = new ApiInvokerExecuter(context, logger,
 				xmlFileName);
 
 		ApiInvokerExecuter.Result result = executor.doSyncInvoke();
 
-		logger.info(new StringBuilder("Api Invoker 调用结果:").append(
-				result.toString()).toString());
+		logger.info("Api Invoker 调用结果:" + result.toString());
 		return result;
 	}
 

@@ -76,8 +76,8 @@ public final class HrCospUtil {
 		// A random suffix from 1 to 1000 keeps temporary result paths from clashing with other
 		// calls sharing the context; a clash is still possible.
 		int i_ramdom=(int)(1+ Math.random()*1000);
-		String XML_RETCODE=new StringBuilder("xml:Public/Tmp_RetCode_").append(i_ramdom).toString();
-		String XML_RETMESSAGE=new StringBuilder("xml:Public/Tmp_RetMsg_").append(i_ramdom).toString();
+		String XML_RETCODE="xml:Public/Tmp_RetCode_" + i_ramdom;
+		String XML_RETMESSAGE="xml:Public/Tmp_RetMsg_" + i_ramdom;
 
 		HashMap<String, InputParameter> inputMap = new HashMap<String, InputParameter>();
 
@@ -86,7 +86,7 @@ public final class HrCospUtil {
 		param1.setType(ParameterType.STRING);
 		// The value is wrapped in single quotes so the step reads it as a string literal, not a
 		// context path.
-		param1.setSrc(new StringBuilder("'").append(uniqueFlag).append("'").toString());
+		param1.setSrc("'" + uniqueFlag + "'");
 		inputMap.put("uniqueFlag", param1);
 
 		//输出
@@ -122,7 +122,7 @@ public final class HrCospUtil {
 		// TranFailException.
 		if(retcode==null||retcode.length()==0||Integer.parseInt(retcode)!=0)
 		{
-			throw new TranFailException(new StringBuilder("获取系统参数失败,").append(retmsg).toString());
+			throw new TranFailException("获取系统参数失败," + retmsg);
 		}
 	}
 	

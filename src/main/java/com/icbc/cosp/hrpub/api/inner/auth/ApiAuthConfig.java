@@ -93,7 +93,6 @@ public final class ApiAuthConfig {
 			IXmlNode x_app = x_config.getSonHandler("app");
 			while(x_app!=null){
 				AppAuthInfo appAuth = new AppAuthInfo(this,x_app);
-				AppAuthInfo existObj = this.appMaps.get(appAuth.getAppCode());				
 				// A later app node with the same code replaces the earlier one, so the last
 				// duplicate wins.
 				this.appMaps.put(appAuth.getAppCode(), appAuth);					

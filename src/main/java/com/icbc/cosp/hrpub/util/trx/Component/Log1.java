@@ -38,18 +38,18 @@ public class Log1 {
 
 	public void debug(String msg) {
 		// Every message is tagged with the class simple name followed by "-->".
-		logger.debug(new StringBuilder(classSimpleName).append("-->").toString(), msg);
+		logger.debug(classSimpleName + "-->", msg);
 	}
 
 	public void info(String msg) {
-		logger.info(new StringBuilder(classSimpleName).append("-->").toString(), msg);
+		logger.info(classSimpleName + "-->", msg);
 	}
 
 	public void error(String msg) {
-		logger.error(new StringBuilder(classSimpleName).append("-->").toString(), msg);
+		logger.error(classSimpleName + "-->", msg);
 	}
 
 	public void error(String msg, Throwable e) {
-		logger.error(new StringBuilder(classSimpleName).append("-->").toString(), msg, e);
+		logger.error(classSimpleName + "-->", msg, e);
 	}
 }

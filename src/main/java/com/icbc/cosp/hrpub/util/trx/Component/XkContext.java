@@ -85,7 +85,7 @@ public class XkContext {
 			// A blank custom message falls back to a default naming the path.
 			if(exceptionMsg==null||exceptionMsg.trim().length()==0)
 			{
-				throw new ContextEvaluateException(new StringBuilder("上下文中xmlPath[").append(expression).append("]未赋值").toString());
+				throw new ContextEvaluateException("上下文中xmlPath[" + expression + "]未赋值");
 			}
 			else
 			{
@@ -139,7 +139,7 @@ public class XkContext {
 		else if (retString.length() == 10)
 			return DateUtil.format(retString, "yyyy-MM-dd", "yyyyMMdd");
 		else
-			throw new ContextEvaluateException(new StringBuilder("上下文中[xml:Trade/PUBLIC/WORKDATE]参数值[").append(retString).append("]格式错误").toString());
+			throw new ContextEvaluateException("上下文中[xml:Trade/PUBLIC/WORKDATE]参数值[" + retString + "]格式错误");
 	}
 	
 	/**
@@ -152,8 +152,7 @@ public class XkContext {
 	public final String getPublicWorkdate10(char split) throws Exception {
 		String date = this.getPublicWorkdate8();
 		// Splits yyyyMMdd into year, month and day, e.g. 20200131 with '/' gives 2020/01/31.
-		return new StringBuilder(date.substring(0, 4)).append(split).append(date.substring(4, 6)).append(split)
-				.append(date.substring(6)).toString();
+		return date.substring(0, 4) + split + date.substring(4, 6) + split + date.substring(6);
 	}
 	
 	/**
@@ -184,8 +183,7 @@ public class XkContext {
 		String time = this.getWorkTime6();
 
 		// E.g. 093015 with ':' gives 09:30:15.
-		return new StringBuilder(time.substring(0, 2)).append(split).append(time.substring(2, 4)).append(split)
-				.append(time.substring(4)).toString();
+		return time.substring(0, 2) + split + time.substring(2, 4) + split + time.substring(4);
 	}
 	
 	

@@ -24,7 +24,7 @@ public abstract class XkOperationStep extends OperationStep {
 	
 	
 	final protected  void setExitCode(XkContext context,boolean exitFlag,int code, String message) throws TranFailException {
-		 setExitCode(context,exitFlag, new StringBuilder().append(code).toString(), message);
+		 setExitCode(context,exitFlag, String.valueOf(code), message);
 	}
 	
 	final protected  void setExitCode(XkContext context,boolean exitFlag,String code, String message) throws TranFailException {
@@ -46,18 +46,18 @@ public abstract class XkOperationStep extends OperationStep {
 	 */
 	final protected int execute(IContext context)
 			throws TranFailException {
-		Log logger1 = LogManager.getTradeLogger();
-		if(logger1 ==null) logger1 =LogFactory.getCtpLog();
-		logger1.info(this.getClass().getSimpleName(), new StringBuilder("进入执行组件").append(this.getClass().getSimpleName()).append("].....").toString());
-		XkContext myContext=new XkContext(context, logger1);
+		Log logger = LogManager.getTradeLogger();
+		if(logger ==null) logger =LogFactory.getCtpLog();
+		logger.info(this.getClass().getSimpleName(), "进入执行组件" + this.getClass().getSimpleName() + "].....");
+		XkContext myContext=new XkContext(context, logger);
 		 try
 		 {
-		    return doExecute(myContext,logger1);
+		    return doExecute(myContext,logger);
 		 }
 		 catch(Exception e)
 		 {
-			 logger1.error(this.getClass().getName(),"交易处理异常",e);
-			 this.setExitCode(myContext,true,-1, new StringBuilder().append(this.getClass().getSimpleName()).append("交易处理异常,").append(e.getMessage()).toString());
+			 logger.error(this.getClass().getName(),"交易处理异常",e);
+			 this.setExitCode(myContext,true,-1, this.getClass().getSimpleName() + "交易处理异常," + e.getMessage());
 		      return -1;
 		 }
 	}
