@@ -13,7 +13,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 final class _ConnFuns {
-    private static void pri_setParameters(PreparedStatement stmt1,Object[] parms) throws SQLException{
+    private static void pri_setParameters(PreparedStatement stmt,Object[] parms) throws SQLException{
         if(parms == null) {
             return ;
         }
@@ -22,19 +22,19 @@ final class _ConnFuns {
             // Null parameters are bound as empty strings, never as SQL NULL, so "col = ?" never
             // matches NULL rows.
             if(p == null) {// null参数按空串处理
-                stmt1.setString(i+1, "");
+                stmt.setString(i+1, "");
             }else if(p instanceof String) {
-                stmt1.setString(i+1, (String)p);
+                stmt.setString(i+1, (String)p);
             }else if(p instanceof Long) {
-                stmt1.setLong(i+1, (Long)p);
+                stmt.setLong(i+1, (Long)p);
             }else if(p instanceof Integer) {
-                stmt1.setInt(i+1, (Integer)p);
+                stmt.setInt(i+1, (Integer)p);
             }else if(p instanceof Short) {
-                stmt1.setShort(i+1, (Short)p);
+                stmt.setShort(i+1, (Short)p);
             }else if(p instanceof Double) {
-                stmt1.setDouble(i+1, (Double)p);
+                stmt.setDouble(i+1, (Double)p);
             }else if(p instanceof Float) {
-                stmt1.setFloat(i+1, (Float)p);
+                stmt.setFloat(i+1, (Float)p);
             }else {
                 // Only String and boxed numeric types are bound; dates, BigDecimal and others are
                 // rejected.

@@ -206,11 +206,11 @@ public final class VHttpClientPost {
 				return EnumResult.Fail;
 			}
 			
-			HttpEntity entity2 = httpResponse.getEntity();
+			HttpEntity responseEntity = httpResponse.getEntity();
 			// Decodes the response with resp_charset when set, otherwise with the request charset.
-			Charset charset1=this.resp_charset!=null?this.resp_charset:this.charset;
-			responseString=EntityUtils.toString(entity2,charset1);
-			EntityUtils.consume(entity2);
+			Charset responseCharset=this.resp_charset!=null?this.resp_charset:this.charset;
+			responseString=EntityUtils.toString(responseEntity,responseCharset);
+			EntityUtils.consume(responseEntity);
 			
 			httpResponse.close();
 			
