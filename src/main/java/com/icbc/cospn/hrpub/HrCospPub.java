@@ -1179,8 +1179,7 @@ public class HrCospPub {
 	
 	//通过api调用creditcard_info_V1_qurey.xml查询
 	public static int conectMasterApi(IContext context,  String pan){
-		Log logger = null;
-		logger = LogManager.getTradeLogger();
+		Log logger = LogManager.getTradeLogger();
 		if (logger == null) {
 			logger = LogFactory.getCtpLog();
 		}
@@ -1202,7 +1201,7 @@ public class HrCospPub {
 			logger.debug("URI config file name=["+xmlFileName+"]");
 			// ACCNO is swapped for the pan during the call and put back afterwards.
 			context.setValueAt("xml:Trade/PUBLIC/ACCNO", pan);
-			ApiInvokerExecuter executor = new ApiInvokerExecuter(context,logger, "creditcard_info_V1_qurey.xml");
+			ApiInvokerExecuter executor = new ApiInvokerExecuter(context,logger, xmlFileName);
 			ApiInvokerExecuter.Result result = executor.doSyncInvoke();
 			
 			logger.info("Api Invoker 调用结果:" + result.toString());
